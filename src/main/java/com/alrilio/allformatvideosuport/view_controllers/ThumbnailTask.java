@@ -1,0 +1,64 @@
+package com.alrilio.allformatvideosuport.view_controllers;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
+import android.os.AsyncTask;
+
+import com.alrilio.allformatvideosuport.data.MediaFile;
+
+/**
+ * Decodes a file's embedded picture off the UI thread for a music row.
+ */
+public class ThumbnailTask extends AsyncTask <Void, Void, Bitmap> {
+
+    private int mPosition;
+    private MediaFile mediaFile;
+    private Activity context;
+    private MusicListItemViewHolder holder;
+
+    public ThumbnailTask(MusicListItemViewHolder holder, MediaFile mediaFile, Activity context) {
+        this.mPosition = holder.position;
+        this.holder = holder;
+        this.mediaFile = mediaFile;
+        this.context = context;
+    }
+
+    @Override
+    protected Bitmap doInBackground(Void... voids) {
+
+        MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
+        mediaMetadataRetriever.setDataSource(mediaFile.getPath());
+        // Null when the file has no embedded picture. Reading data.length then throws, the
+        // exception is caught, and the task returns null.
+        byte[] data = mediaMetadataRetriever.getEmbeddedPicture();
+        Bitmap bitmap = null;
+
+        try {
+            bitmap = BitmapFactory.decodeByteArray(data,0 ,data.length);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return bitmap;
+    }
+
+    @Override
+    protected void onPostExecute(Bitmap s) {
+        try {
+            // only update if the holder still shows the same row
+            if (holder.position == mPosition) {
+                // A null bitmap leaves the current image unchanged and caches nothing, so the next
+                // bind tries again.
+                if (s != null) {
+                    holder.thumbImage.setImageBitmap(s);
+                    // Cached only when the row is still current; a result for a row that has
+                    // scrolled away is dropped.
+                    mediaFile.setThumbnailBitmap(s);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}
