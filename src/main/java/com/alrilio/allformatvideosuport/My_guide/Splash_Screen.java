@@ -245,6 +245,17 @@ public class Splash_Screen extends AppCompatActivity {
             }
 
             @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                // An unreachable host, or an error answer with no text body or a JSON one, ends here.
+                nextActivity();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                nextActivity();
+            }
+
+            @Override
             public void onFinish() {
                 super.onFinish();
             }

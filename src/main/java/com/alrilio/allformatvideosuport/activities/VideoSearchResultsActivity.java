@@ -281,6 +281,14 @@ public class VideoSearchResultsActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // shows the resume percentage the player has just saved
+        if (videoListAdapter != null)
+            videoListAdapter.notifyDataSetChanged();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
         switch (item.getItemId()) {

@@ -1,6 +1,7 @@
 package com.alrilio.allformatvideosuport.activities.adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -240,6 +241,7 @@ public class AudiosListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
                 ((MediaFile) moviesList.get(i)).setSelected(false);
             }
         }
+        isMultiSelectionMode = false;
         notifyDataSetChanged();
     }
 
@@ -267,7 +269,7 @@ public class AudiosListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
     public class MyViewHolder extends RecyclerView.ViewHolder {
 
         TextView txtTitle, musicInfo, txtduration;
-        ImageView thumbImage;
+        ImageView thumbImage, musicOptions;
         View parentView;
 
         public MyViewHolder(View view) {
@@ -277,6 +279,7 @@ public class AudiosListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
             txtduration = (TextView) view.findViewById(R.id.txtduration);
             thumbImage = (ImageView) view.findViewById(R.id.imgIcon);
             parentView = view.findViewById(R.id.music_item_row);
+            musicOptions = view.findViewById(R.id.music_options);
 
         }
 
@@ -291,6 +294,7 @@ public class AudiosListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
                 public void onClick(View view) {
                     clickedAudioFile = audioFile;
                     clickedView = view;
+                    AudiosListRecyclerAdapter.this.parentView = parentView;
 
                     // With no config downloaded, taps act at once; unknown ad settings behave like
                     // "off".
@@ -341,6 +345,26 @@ public class AudiosListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
                     }
 
 
+                }
+            });
+
+            // A long press toggles this file's selection and turns multi-selection mode on.
+            parentView.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    audioFile.setSelected(!audioFile.isSelected());
+                    isMultiSelectionMode = true;
+                    v.setBackgroundColor(audioFile.isSelected() ? Color.LTGRAY : Color.WHITE);
+                    listItemClickListener.onItemLongClicked(position, v);
+                    return true;
+                }
+            });
+            parentView.setBackgroundColor(audioFile.isSelected() ? Color.LTGRAY : Color.WHITE);
+
+            musicOptions.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    listItemClickListener.onItemOptions(position, v);
                 }
             });
 

@@ -236,6 +236,7 @@ public class VideosListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
             }
 
         }
+        isMultiSelectionMode = false;
         // Full rebind is needed because the selection colour is set only in setData.
         notifyDataSetChanged();
     }
@@ -255,7 +256,7 @@ public class VideosListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
     public class MyViewHolder extends RecyclerView.ViewHolder {
         TextView progressPercentTv, txtTitle, txtduration;
         ImageView thumbImage;
-        View progressView;
+        View progressView, parentView;
         SeekBar progressBar;
         ImageView videoOptions;
 
@@ -268,8 +269,8 @@ public class VideosListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
             progressBar = itemView.findViewById(R.id.progress_seekbar);
             progressBar.setEnabled(false);
             progressView = itemView.findViewById(R.id.progress_layout);
-            // parentView is an adapter field, so each new holder overwrites it; performLongClick
-            // in the click paths acts on the last created row, not always on the clicked one.
+            // The holder's own row; a tap copies it to the adapter's parentView, which the ad
+            // callbacks use to replay that tap.
             parentView = itemView.findViewById(R.id.video_item_row);
             videoOptions = itemView.findViewById(R.id.video_options);
 
@@ -308,6 +309,7 @@ public class VideosListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
                     // Stored first so that onAdClosed or onInterstitialDismissed can deliver the
                     // same file index once the ad goes away.
                     videoFile1 = videoFile;
+                    VideosListRecyclerAdapter.this.parentView = parentView;
                     if (My_App.t2s_downloader_data != null && My_App.t2s_downloader_data.size() > 0) {
                         if (My_App.t2s_downloader_data.get(0).check_ad_vidlist_adapter.equals("admob")) {
                             // The item click is delivered either now or from the ad close
@@ -358,6 +360,18 @@ public class VideosListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
                         }
                     }
 
+                }
+            });
+
+            // A long press toggles this file's selection and turns multi-selection mode on.
+            parentView.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    videoFile.setSelected(!videoFile.isSelected());
+                    isMultiSelectionMode = true;
+                    v.setBackgroundColor(videoFile.isSelected() ? Color.LTGRAY : Color.WHITE);
+                    listItemClickListener.onItemLongClicked(position, v);
+                    return true;
                 }
             });
 

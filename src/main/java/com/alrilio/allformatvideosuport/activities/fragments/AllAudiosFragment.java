@@ -373,12 +373,14 @@ public class AllAudiosFragment extends Fragment implements ListItemClickListener
                             for (int s = 0; s < selectedVideos.size(); s++) {
                                 selectedVideos.get(s).setDeleted(deleteVideoFile(selectedVideos.get(s)));
                             }
-                            for (int k = 0; k < videoList.size(); k++) {
+                            // walk backwards so removals don't shift the indices still to be visited
+                            for (int k = videoList.size() - 1; k >= 0; k--) {
                                 if (videoList.get(k) instanceof MediaFile && ((MediaFile) videoList.get(k)).isDeleted()) {
                                     videoListWithoutAds.remove(((MediaFile) videoList.get(k)).getFileIndex());
                                     videoList.remove(k);
                                 }
                             }
+                            renumberFiles();
                             ((MainActivity) getActivity()).actionMode.finish();
                             videoListAdapter.notifyDataSetChanged();
                             Toast.makeText(getActivity(), "Deleted selected videos ", Toast.LENGTH_SHORT).show();
@@ -409,6 +411,7 @@ public class AllAudiosFragment extends Fragment implements ListItemClickListener
                         if (deleteVideoFile(deleteVideoFile)) {
                             videoListWithoutAds.remove(deleteVideoFile.getFileIndex());
                             videoList.remove(position);
+                            renumberFiles();
                             videoListAdapter.notifyDataSetChanged();
                             Toast.makeText(getActivity(), "Deleted: " + deleteVideoFile.getFileName(), Toast.LENGTH_SHORT).show();
                         }
@@ -420,6 +423,15 @@ public class AllAudiosFragment extends Fragment implements ListItemClickListener
                         dialogInterface.dismiss();
                     }
                 }).create();
+    }
+
+    /**
+     * After a delete, gives each remaining file its new position, which taps and later deletes
+     * take as its index.
+     */
+    private void renumberFiles() {
+        for (int i = 0; i < videoListWithoutAds.size(); i++)
+            ((MediaFile) videoListWithoutAds.get(i)).setFileIndex(i);
     }
 
     /**

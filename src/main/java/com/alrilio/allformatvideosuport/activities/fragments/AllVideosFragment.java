@@ -394,6 +394,7 @@ public class AllVideosFragment extends Fragment implements ListItemClickListener
                                     }
                                 }
                             }
+                            renumberFiles();
                             ((MainActivity) getActivity()).actionMode.finish();
                             videoListAdapter.notifyDataSetChanged();
                             Toast.makeText(getActivity(), "Deleted selected videos ", Toast.LENGTH_SHORT).show();
@@ -431,6 +432,7 @@ public class AllVideosFragment extends Fragment implements ListItemClickListener
                             // deleted. On failure the dialog just closes.
                             videoListWithoutAds.remove(videoFile.getFileIndex());
                             videoList.remove(pos);
+                            renumberFiles();
                             videoListAdapter.notifyDataSetChanged();
                             Toast.makeText(getActivity(), "Deleted: " + videoFile.getFileName(), Toast.LENGTH_SHORT).show();
                         }
@@ -448,6 +450,23 @@ public class AllVideosFragment extends Fragment implements ListItemClickListener
                 .create();
 
         return myQuittingDialogBox;
+    }
+
+    /**
+     * After a delete, gives each remaining file its new position in videoListWithoutAds, which
+     * taps and later deletes take as its index.
+     */
+    private void renumberFiles() {
+        for (int i = 0; i < videoListWithoutAds.size(); i++)
+            videoListWithoutAds.get(i).setFileIndex(i);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // shows the resume percentage the player has just saved
+        if (videoListAdapter != null)
+            videoListAdapter.notifyDataSetChanged();
     }
 
     /**
