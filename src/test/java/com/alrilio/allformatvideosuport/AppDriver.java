@@ -24,10 +24,9 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
-
-import androidx.appcompat.widget.SearchView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -144,7 +143,7 @@ public class AppDriver {
             for (View root : windows())
                 root.draw(frame);
             try {
-                Thread.sleep(20);
+                Thread.sleep(5);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
@@ -184,7 +183,7 @@ public class AppDriver {
             stack.remove(i);
             if (wasTop && !stack.isEmpty()) {
                 controller.pause();
-                stack.get(stack.size() - 1).restart().resume();
+                stack.get(stack.size() - 1).restart().resume().visible();
             }
             controller.stop().destroy();
         }
@@ -236,7 +235,23 @@ public class AppDriver {
 
     /** Taps the view showing text, or the nearest ancestor that takes taps. */
     public void click(String text) {
-        View view = find(text);
+        click(find(text));
+    }
+
+    /** Taps what shows text in the same row as rowText, such as that row's options. */
+    public void clickIn(String rowText, String text) {
+        for (View row = find(rowText); row.getParent() instanceof View; row = (View) row.getParent()) {
+            List<View> found = new ArrayList<>();
+            collect(row, text, found);
+            if (!found.isEmpty()) {
+                click(found.get(0));
+                return;
+            }
+        }
+        throw new AssertionError("No \"" + text + "\" beside \"" + rowText + "\"");
+    }
+
+    private void click(View view) {
         while (!view.isClickable() && view.getParent() instanceof View) {
             if (view.getParent() instanceof AbsListView) {
                 AbsListView list = (AbsListView) view.getParent();
@@ -248,7 +263,8 @@ public class AppDriver {
             view = (View) view.getParent();
         }
         view.performClick();
-        run(200);
+        // long enough for a page change to settle
+        run(700);
     }
 
     public void longClick(String text) {
@@ -259,25 +275,28 @@ public class AppDriver {
         run(200);
     }
 
-    /** Types into the shown search field. */
+    /** Types into the text field of the topmost window that has one (the search field too). */
     public void type(String text) {
-        for (View root : windows()) {
-            SearchView searchView = findSearchView(root);
-            if (searchView != null) {
-                searchView.setQuery(text, false);
-                run(200);
-                return;
-            }
-        }
-        throw new AssertionError("No search field on screen");
+        textField().setText(text);
+        run(200);
     }
 
-    private static SearchView findSearchView(View view) {
-        if (view instanceof SearchView && view.isShown())
-            return (SearchView) view;
+    public EditText textField() {
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            EditText field = findTextField(roots.get(i));
+            if (field != null)
+                return field;
+        }
+        throw new AssertionError("No text field on screen");
+    }
+
+    private static EditText findTextField(View view) {
+        if (view instanceof EditText && visible(view))
+            return (EditText) view;
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                SearchView found = findSearchView(((ViewGroup) view).getChildAt(i));
+                EditText found = findTextField(((ViewGroup) view).getChildAt(i));
                 if (found != null)
                     return found;
             }

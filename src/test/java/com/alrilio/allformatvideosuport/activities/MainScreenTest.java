@@ -1,0 +1,216 @@
+package com.alrilio.allformatvideosuport.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.alrilio.allformatvideosuport.AppDriver;
+import com.alrilio.allformatvideosuport.R;
+import com.alrilio.allformatvideosuport.data.MediaFile;
+import com.alrilio.allformatvideosuport.utils.AppConstants;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MainScreenTest {
+
+    AppDriver driver = new AppDriver();
+    MainActivity main;
+    File external;
+
+    @Before
+    public void openMainScreen() throws Exception {
+        AppDriver.prepareHost(false);
+        AppDriver.addSampleMedia();
+        external = Environment.getExternalStorageDirectory();
+        main = driver.start(MainActivity.class);
+        driver.run(300);
+    }
+
+    private String playingVideo() {
+        return shadowOf((VideoView) driver.top().findViewById(R.id.video_view)).getVideoPath();
+    }
+
+    private int rows(Uri store) {
+        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(store, null, null, null, null)) {
+            return cursor.getCount();
+        }
+    }
+
+    private boolean selected(String name) {
+        return ((ColorDrawable) ((View) driver.find(name).getParent().getParent()).getBackground()).getColor() == Color.LTGRAY;
+    }
+
+    @Test
+    public void videoRowOpensThePlayerAtThatFile() {
+        driver.click("Birthday.mp4");
+        assertTrue(driver.top() instanceof VideoViewActivity);
+        assertEquals(new File(external, "Movies/Birthday.mp4").getPath(), playingVideo());
+    }
+
+    @Test
+    public void videoMenuShowsPropertiesRenamesAndDeletes() {
+        driver.clickIn("Holiday.mp4", "Options");
+        driver.click("Properties");
+        String properties = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        assertTrue(properties, properties.contains("Holiday.mp4") && properties.contains("Duration: 02:00")
+                && properties.contains("Size: 3.2 KB") && properties.contains("Resolution: 1280 x 720"));
+        driver.click("OK");
+
+        driver.clickIn("Holiday.mp4", "Options");
+        driver.click("Rename");
+        driver.type("");
+        driver.click("Rename");
+        assertEquals("Invalid input", driver.textField().getError());
+        driver.type("Birthday");
+        driver.click("Rename");
+        assertEquals("File name already exists", driver.textField().getError());
+        driver.type("Trip");
+        driver.click("Rename");
+        assertTrue(new File(external, "Movies/Trip.mp4").exists());
+        driver.find("Trip.mp4");
+
+        driver.clickIn("Birthday.mp4", "Options");
+        driver.click("Delete");
+        driver.click("Delete");
+        assertFalse(new File(external, "Movies/Birthday.mp4").exists());
+        assertEquals(2, rows(MediaStore.Video.Media.EXTERNAL_CONTENT_URI));
+        // the rows after the deleted one still open and delete their own files
+        driver.click("Clip_01.mp4");
+        assertEquals(new File(external, "DCIM/Camera/Clip_01.mp4").getPath(), playingVideo());
+        driver.back();
+        driver.clickIn("Clip_01.mp4", "Options");
+        driver.click("Delete");
+        driver.click("Delete");
+        assertFalse(new File(external, "DCIM/Camera/Clip_01.mp4").exists());
+        driver.click("Trip.mp4");
+        assertEquals(new File(external, "Movies/Trip.mp4").getPath(), playingVideo());
+    }
+
+    @Test
+    public void longPressSelectsVideosToShareAndDelete() {
+        driver.longClick("Holiday.mp4");
+        assertTrue(main.actionMode != null && selected("Holiday.mp4"));
+        // in multi-selection mode a tap toggles the tapped row
+        driver.click("Clip_01.mp4");
+        driver.click("Birthday.mp4");
+        driver.click("Clip_01.mp4");
+        assertTrue(selected("Birthday.mp4") && !selected("Clip_01.mp4"));
+
+        driver.click("Share");
+        Intent share = driver.externalIntents.get(0);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
+        ArrayList<Uri> files = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(2, files.size());
+        assertEquals("com.alrilio.allformatvideosuport.provider", files.get(0).getAuthority());
+
+        driver.click("Delete");
+        driver.click("Delete");
+        assertNull(main.actionMode);
+        assertEquals(1, rows(MediaStore.Video.Media.EXTERNAL_CONTENT_URI));
+        assertFalse(new File(external, "Movies/Holiday.mp4").exists() || new File(external, "Movies/Birthday.mp4").exists());
+        driver.click("Clip_01.mp4");
+        assertEquals(new File(external, "DCIM/Camera/Clip_01.mp4").getPath(), playingVideo());
+    }
+
+    @Test
+    public void musicRowsPlayAndDelete() {
+        driver.click("Folders");
+        driver.click("Music");
+        driver.click("Evening Tune.mp3");
+        assertTrue(driver.top() instanceof MusicPlayerActivity);
+        assertEquals(1, driver.top().getIntent().getIntExtra(AppConstants.INTENT_ITEM_POSITION, -1));
+        driver.back();
+
+        // two adjacent files in one bulk delete
+        driver.longClick("Morning Song.mp3");
+        driver.longClick("Evening Tune.mp3");
+        driver.click("Delete");
+        driver.click("Delete");
+        assertEquals(1, rows(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI));
+        driver.click("Night Beat.mp3");
+        assertEquals("Night Beat.mp3", ((TextView) driver.top().findViewById(R.id.music_title)).getText().toString());
+        driver.back();
+
+        driver.clickIn("Night Beat.mp3", "Options");
+        driver.click("Delete");
+        driver.click("Delete");
+        assertEquals(0, rows(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI));
+    }
+
+    @Test
+    public void foldersListOpenRenameAndDelete() {
+        driver.click("Folders");
+        driver.find("2 allformatvideosuports");
+        driver.click("Movies");
+        assertTrue(driver.top() instanceof VideoListActivity);
+        assertEquals(2, ((ArrayList<?>) driver.top().getIntent().getExtras().get(AppConstants.INTENT_FOLDER_ITEMS)).size());
+        driver.back();
+
+        driver.clickIn("Movies", "Options");
+        driver.click("Properties");
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("Files: 2"));
+        driver.click("OK");
+
+        driver.clickIn("Movies", "Options");
+        driver.click("Rename");
+        driver.type("Films");
+        driver.click("Rename");
+        assertTrue(new File(external, "Films/Holiday.mp4").exists());
+        driver.click("Films");
+        ArrayList<?> files = (ArrayList<?>) driver.top().getIntent().getExtras().get(AppConstants.INTENT_FOLDER_ITEMS);
+        assertEquals(new File(external, "Films/Holiday.mp4").getPath(), ((MediaFile) files.get(0)).getPath());
+        driver.back();
+
+        driver.clickIn("Camera", "Options");
+        driver.click("Delete");
+        driver.click("Delete");
+        assertEquals(2, rows(MediaStore.Video.Media.EXTERNAL_CONTENT_URI));
+    }
+
+    @Test
+    public void searchFiltersVideosAndOpensTheFolderList() {
+        driver.click("Search");
+        assertTrue(driver.top() instanceof VideoSearchResultsActivity);
+        View empty = driver.top().findViewById(R.id.empty_message);
+        driver.type("zzz");
+        assertEquals("Nothing", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        driver.type("");
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        driver.type("BIRTH");
+        assertEquals(View.GONE, empty.getVisibility());
+        driver.click("Birthday.mp4");
+        Intent play = driver.top().getIntent();
+        ArrayList<?> folder = (ArrayList<?>) play.getExtras().get(AppConstants.INTENT_FOLDER_ITEMS);
+        assertEquals("Birthday.mp4", ((MediaFile) folder.get(play.getIntExtra(AppConstants.INTENT_ITEM_POSITION, -1))).getFileName());
+        assertEquals(2, folder.size());
+        driver.back();
+        driver.click("Collapse");
+        assertTrue(driver.top() instanceof MainActivity);
+    }
+}
