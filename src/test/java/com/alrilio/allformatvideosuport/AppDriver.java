@@ -222,6 +222,15 @@ public class AppDriver {
         throw new AssertionError("Nothing on screen shows \"" + text + "\"");
     }
 
+    public boolean shows(String text) {
+        try {
+            find(text);
+            return true;
+        } catch (AssertionError nothing) {
+            return false;
+        }
+    }
+
     private static void collect(View view, String text, List<View> found) {
         if (!visible(view))
             return;

@@ -97,7 +97,7 @@ public class MainScreenTest {
         driver.clickIn("Birthday.mp4", "Options");
         driver.click("Delete");
         driver.click("Delete");
-        assertFalse(new File(external, "Movies/Birthday.mp4").exists());
+        assertFalse(new File(external, "Movies/Birthday.mp4").exists() || driver.shows("Birthday.mp4"));
         assertEquals(2, rows(MediaStore.Video.Media.EXTERNAL_CONTENT_URI));
         // the rows after the deleted one still open and delete their own files
         driver.click("Clip_01.mp4");
@@ -152,6 +152,7 @@ public class MainScreenTest {
         driver.click("Delete");
         driver.click("Delete");
         assertEquals(1, rows(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI));
+        assertFalse(driver.shows("Morning Song.mp3") || driver.shows("Evening Tune.mp3"));
         driver.click("Night Beat.mp3");
         assertEquals("Night Beat.mp3", ((TextView) driver.top().findViewById(R.id.music_title)).getText().toString());
         driver.back();
@@ -160,6 +161,7 @@ public class MainScreenTest {
         driver.click("Delete");
         driver.click("Delete");
         assertEquals(0, rows(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI));
+        assertFalse(driver.shows("Night Beat.mp3"));
     }
 
     @Test
@@ -190,6 +192,7 @@ public class MainScreenTest {
         driver.click("Delete");
         driver.click("Delete");
         assertEquals(2, rows(MediaStore.Video.Media.EXTERNAL_CONTENT_URI));
+        assertFalse(driver.shows("Camera"));
     }
 
     @Test
