@@ -129,14 +129,13 @@ public class AppDriver {
     }
 
     /**
-     * Lets the main looper and background work run for about the given time, opening each
-     * activity the app starts and closing each one that finishes.
+     * Lets the given time pass on the main looper's clock, in frames of 20 ms, giving background
+     * work a moment of each; opens each activity the app starts and closes each one that finishes.
      */
     public void run(long millis) {
-        long end = System.currentTimeMillis() + millis;
         DisplayMetrics display = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
         Canvas frame = new Canvas(Bitmap.createBitmap(display.widthPixels, display.heightPixels, Bitmap.Config.ARGB_8888));
-        do {
+        for (long passed = 0; passed < millis; passed += 20) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             follow();
             // a frame: scrolls and page changes move on as they are drawn
@@ -147,7 +146,7 @@ public class AppDriver {
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
-        } while (System.currentTimeMillis() < end);
+        }
     }
 
     /** Runs until the condition holds; false after the time-out. */
