@@ -28,6 +28,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alrilio.allformatvideosuport.activities.MainActivity;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -107,6 +109,15 @@ public class AppDriver {
         addMedia(false, "Music", "Morning Song.mp3", 200000, "The Stand-ins", "First Light");
         addMedia(false, "Music", "Evening Tune.mp3", 185000, "The Stand-ins", "Dusk");
         addMedia(false, "Music", "Night Beat.mp3", 240000, "Loopback", "Loopback");
+    }
+
+    /** The main screen over the sample media, as a user reaches it from the start screen. */
+    public MainActivity startMainScreen() throws IOException {
+        prepareHost(false);
+        addSampleMedia();
+        MainActivity main = start(MainActivity.class);
+        run(300);
+        return main;
     }
 
     public <T extends Activity> T start(Class<T> activityClass) {

@@ -44,11 +44,8 @@ public class MainScreenTest {
 
     @Before
     public void openMainScreen() throws Exception {
-        AppDriver.prepareHost(false);
-        AppDriver.addSampleMedia();
+        main = driver.startMainScreen();
         external = Environment.getExternalStorageDirectory();
-        main = driver.start(MainActivity.class);
-        driver.run(300);
     }
 
     private String playingVideo() {

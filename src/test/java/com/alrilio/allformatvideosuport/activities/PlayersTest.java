@@ -32,11 +32,8 @@ public class PlayersTest {
 
     @Before
     public void openMainScreen() throws Exception {
-        AppDriver.prepareHost(false);
-        AppDriver.addSampleMedia();
+        driver.startMainScreen();
         external = Environment.getExternalStorageDirectory();
-        driver.start(MainActivity.class);
-        driver.run(300);
     }
 
     private VideoView videoView() {
