@@ -193,6 +193,14 @@ public class MainScreenTest {
     }
 
     @Test
+    public void foldersShowTheEmptyMessageWithoutVideos() {
+        RuntimeEnvironment.getApplication().getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null);
+        driver.click("Folders");
+        assertTrue(driver.shows("No videos found"));
+        assertFalse(driver.shows("Movies"));
+    }
+
+    @Test
     public void searchFiltersVideosAndOpensTheFolderList() {
         driver.click("Search");
         assertTrue(driver.top() instanceof VideoSearchResultsActivity);
@@ -209,6 +217,7 @@ public class MainScreenTest {
         ArrayList<?> folder = (ArrayList<?>) play.getExtras().get(AppConstants.INTENT_FOLDER_ITEMS);
         assertEquals("Birthday.mp4", ((MediaFile) folder.get(play.getIntExtra(AppConstants.INTENT_ITEM_POSITION, -1))).getFileName());
         assertEquals(2, folder.size());
+        assertEquals(new File(external, "Movies/Birthday.mp4").getPath(), playingVideo());
         driver.back();
         driver.click("Collapse");
         assertTrue(driver.top() instanceof MainActivity);
