@@ -57,6 +57,8 @@ public class AppDriver {
 
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     public final List<Intent> externalIntents = new ArrayList<>();
+    /** Where run() draws its frames; made once, at the screen's size. */
+    private Canvas frame;
 
     /** Registers the media store stand-in and grants what the splash asks for. */
     public static void prepareHost(boolean fastNetwork) {
@@ -144,8 +146,10 @@ public class AppDriver {
      * work a moment of each; opens each activity the app starts and closes each one that finishes.
      */
     public void run(long millis) {
-        DisplayMetrics display = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
-        Canvas frame = new Canvas(Bitmap.createBitmap(display.widthPixels, display.heightPixels, Bitmap.Config.ARGB_8888));
+        if (frame == null) {
+            DisplayMetrics display = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
+            frame = new Canvas(Bitmap.createBitmap(display.widthPixels, display.heightPixels, Bitmap.Config.ARGB_8888));
+        }
         for (long passed = 0; passed < millis; passed += 20) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             follow();

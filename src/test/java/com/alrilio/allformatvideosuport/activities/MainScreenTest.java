@@ -52,6 +52,13 @@ public class MainScreenTest {
         return shadowOf((VideoView) driver.top().findViewById(R.id.video_view)).getVideoPath();
     }
 
+    /** The row's menu, Delete, then Delete again to confirm. */
+    private void deleteFromMenu(String row) {
+        driver.clickIn(row, "Options");
+        driver.click("Delete");
+        driver.click("Delete");
+    }
+
     private int rows(Uri store) {
         try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(store, null, null, null, null)) {
             return cursor.getCount();
@@ -91,18 +98,14 @@ public class MainScreenTest {
         assertTrue(new File(external, "Movies/Trip.mp4").exists());
         driver.find("Trip.mp4");
 
-        driver.clickIn("Birthday.mp4", "Options");
-        driver.click("Delete");
-        driver.click("Delete");
+        deleteFromMenu("Birthday.mp4");
         assertFalse(new File(external, "Movies/Birthday.mp4").exists() || driver.shows("Birthday.mp4"));
         assertEquals(2, rows(MediaStore.Video.Media.EXTERNAL_CONTENT_URI));
         // the rows after the deleted one still open and delete their own files
         driver.click("Clip_01.mp4");
         assertEquals(new File(external, "DCIM/Camera/Clip_01.mp4").getPath(), playingVideo());
         driver.back();
-        driver.clickIn("Clip_01.mp4", "Options");
-        driver.click("Delete");
-        driver.click("Delete");
+        deleteFromMenu("Clip_01.mp4");
         assertFalse(new File(external, "DCIM/Camera/Clip_01.mp4").exists());
         driver.click("Trip.mp4");
         assertEquals(new File(external, "Movies/Trip.mp4").getPath(), playingVideo());
@@ -154,9 +157,7 @@ public class MainScreenTest {
         assertEquals("Night Beat.mp3", ((TextView) driver.top().findViewById(R.id.music_title)).getText().toString());
         driver.back();
 
-        driver.clickIn("Night Beat.mp3", "Options");
-        driver.click("Delete");
-        driver.click("Delete");
+        deleteFromMenu("Night Beat.mp3");
         assertEquals(0, rows(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI));
         assertFalse(driver.shows("Night Beat.mp3"));
     }
@@ -185,9 +186,7 @@ public class MainScreenTest {
         assertEquals(new File(external, "Films/Holiday.mp4").getPath(), ((MediaFile) files.get(0)).getPath());
         driver.back();
 
-        driver.clickIn("Camera", "Options");
-        driver.click("Delete");
-        driver.click("Delete");
+        deleteFromMenu("Camera");
         assertEquals(2, rows(MediaStore.Video.Media.EXTERNAL_CONTENT_URI));
         assertFalse(driver.shows("Camera"));
     }
