@@ -46,6 +46,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import standin.MediaScannerStandIn;
 import standin.MediaStoreProvider;
 
 /**
@@ -60,10 +61,11 @@ public class AppDriver {
     /** Where run() draws its frames; made once, at the screen's size. */
     private Canvas frame;
 
-    /** Registers the media store stand-in and grants what the splash asks for. */
+    /** Registers the media store and scanner stand-ins and grants what the splash asks for. */
     public static void prepareHost(boolean fastNetwork) {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        app.registerReceiver(new MediaScannerStandIn(), MediaScannerStandIn.filter());
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         if (fastNetwork) {

@@ -109,6 +109,17 @@ public class MainScreenTest {
         assertFalse(new File(external, "DCIM/Camera/Clip_01.mp4").exists());
         driver.click("Trip.mp4");
         assertEquals(new File(external, "Movies/Trip.mp4").getPath(), playingVideo());
+        driver.back();
+        // the store follows the rename: search finds the new name, and a delete reaches the file
+        driver.click("Search");
+        driver.type("trip");
+        driver.click("Trip.mp4");
+        assertEquals(new File(external, "Movies/Trip.mp4").getPath(), playingVideo());
+        driver.back();
+        driver.back();
+        deleteFromMenu("Trip.mp4");
+        assertFalse(new File(external, "Movies/Trip.mp4").exists());
+        assertEquals(0, rows(MediaStore.Video.Media.EXTERNAL_CONTENT_URI));
     }
 
     @Test
@@ -184,6 +195,16 @@ public class MainScreenTest {
         driver.click("Films");
         ArrayList<?> files = (ArrayList<?>) driver.top().getIntent().getExtras().get(AppConstants.INTENT_FOLDER_ITEMS);
         assertEquals(new File(external, "Films/Holiday.mp4").getPath(), ((MediaFile) files.get(0)).getPath());
+        driver.back();
+        // the tab reloads from the store, which moved the folder's rows
+        driver.click("Videos");
+        driver.click("Folders");
+        assertFalse(driver.shows("Movies"));
+        driver.find("2 allformatvideosuports");
+        driver.click("Films");
+        driver.click("Birthday.mp4");
+        assertEquals(new File(external, "Films/Birthday.mp4").getPath(), playingVideo());
+        driver.back();
         driver.back();
 
         deleteFromMenu("Camera");

@@ -1,0 +1,61 @@
+// Stand-in for Android's media scanner, which Robolectric lacks: it answers the app's
+// ACTION_MEDIA_SCANNER_SCAN_FILE broadcasts as the platform's media provider does for a rename.
+// When a scanned path no longer exists and the next scanned path does, the media store rows at
+// the old path (for a folder, every row under it) move to the new path: _data follows, and for a
+// renamed file _display_name too; size, duration, artist and album stay. The app sends file://
+// URIs and plain paths alike. AppDriver.prepareHost registers it beside MediaStoreProvider.
+package standin;
+
+import android.content.BroadcastReceiver;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import java.io.File;
+
+public class MediaScannerStandIn extends BroadcastReceiver {
+
+    /** The last scanned path that no longer exists, waiting for the path it moved to. */
+    private String movedFrom;
+
+    /** Scan broadcasts with a file:// URI or with a plain path (no scheme). */
+    public static IntentFilter filter() {
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        filter.addDataScheme(ContentResolver.SCHEME_FILE);
+        filter.addDataScheme("");
+        return filter;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String path = intent.getData().getPath();
+        if (!new File(path).exists()) {
+            movedFrom = path;
+        } else if (movedFrom != null) {
+            for (Uri store : new Uri[]{MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI})
+                move(context.getContentResolver(), store, movedFrom, path);
+            movedFrom = null;
+        }
+    }
+
+    private static void move(ContentResolver resolver, Uri store, String from, String to) {
+        String[] columns = {MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA};
+        String underFrom = "substr(" + MediaStore.MediaColumns.DATA + ", 1, ?) = ?";
+        try (Cursor rows = resolver.query(store, columns, MediaStore.MediaColumns.DATA + " = ? OR " + underFrom,
+                new String[]{from, String.valueOf(from.length() + 1), from + "/"}, null)) {
+            while (rows.moveToNext()) {
+                String data = rows.getString(1);
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.MediaColumns.DATA, to + data.substring(from.length()));
+                if (data.equals(from))
+                    values.put(MediaStore.MediaColumns.DISPLAY_NAME, new File(to).getName());
+                resolver.update(store, values, MediaStore.MediaColumns._ID + " = ?", new String[]{rows.getString(0)});
+            }
+        }
+    }
+}
