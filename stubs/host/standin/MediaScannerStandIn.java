@@ -2,8 +2,8 @@
 // ACTION_MEDIA_SCANNER_SCAN_FILE broadcasts as the platform's media provider does for a rename.
 // When a scanned path no longer exists and the next scanned path does, the media store rows at
 // the old path (for a folder, every row under it) move to the new path: _data follows, and for a
-// renamed file _display_name too; size, duration, artist and album stay. The app sends file://
-// URIs and plain paths alike. AppDriver.prepareHost registers it beside MediaStoreProvider.
+// renamed file _display_name too; size, duration, artist and album stay. Like the platform's
+// scanner it takes file:// URIs only. AppDriver.prepareHost registers it beside MediaStoreProvider.
 package standin;
 
 import android.content.BroadcastReceiver;
@@ -23,11 +23,10 @@ public class MediaScannerStandIn extends BroadcastReceiver {
     /** The last scanned path that no longer exists, waiting for the path it moved to. */
     private String movedFrom;
 
-    /** Scan broadcasts with a file:// URI or with a plain path (no scheme). */
+    /** Scan broadcasts with a file:// URI. */
     public static IntentFilter filter() {
         IntentFilter filter = new IntentFilter(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         filter.addDataScheme(ContentResolver.SCHEME_FILE);
-        filter.addDataScheme("");
         return filter;
     }
 

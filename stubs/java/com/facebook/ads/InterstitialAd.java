@@ -46,6 +46,12 @@ public class InterstitialAd implements Ad {
         return loaded;
     }
 
+    /** Drops the listener and any loaded ad, so a pending load calls nothing back. */
+    public void destroy() {
+        listener = null;
+        loaded = false;
+    }
+
     public boolean show() {
         if (!loaded)
             return false;

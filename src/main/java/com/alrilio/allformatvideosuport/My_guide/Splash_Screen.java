@@ -131,9 +131,9 @@ public class Splash_Screen extends AppCompatActivity {
                 try {
                     JSONObject obj_main = new JSONObject(String.valueOf(response));
                     success = obj_main.getInt("success");
-                    // Any success value other than 1 leaves the list unchanged and starts no
-                    // navigation from this handler.
-                    if (success == 1) {
+                    // Any success value other than 1, or an empty data array, leaves the list
+                    // unchanged and opens the next screen without ads.
+                    if (success == 1 && obj_main.getJSONArray("data").length() > 0) {
                         JSONArray jArray = obj_main.getJSONArray("data");
 
                         // Extract data from json and store into ArrayList as class objects
@@ -229,10 +229,14 @@ public class Splash_Screen extends AppCompatActivity {
                         }
 
 
+                    } else {
+                        nextActivity();
                     }
 
                 } catch (JSONException e) {
+                    // A missing or malformed field: the next screen opens without ads.
                     e.printStackTrace();
+                    nextActivity();
                 }
 
             }
@@ -580,10 +584,10 @@ public class Splash_Screen extends AppCompatActivity {
         int result = ContextCompat.checkSelfPermission(mContext, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int result1 = ContextCompat.checkSelfPermission(mContext, android.Manifest.permission.READ_EXTERNAL_STORAGE);
         int result2 = ContextCompat.checkSelfPermission(mContext, android.Manifest.permission.CAMERA);
-        // Returns true when any one of the three permissions is granted; only when all three are
-        // denied does the splash ask for them.
-        return result == PackageManager.PERMISSION_GRANTED ||
-                result1 == PackageManager.PERMISSION_GRANTED ||
+        // Returns true only when all three permissions are granted, as onRequestPermissionsResult
+        // requires; otherwise the splash asks for them.
+        return result == PackageManager.PERMISSION_GRANTED &&
+                result1 == PackageManager.PERMISSION_GRANTED &&
                 result2 == PackageManager.PERMISSION_GRANTED;
     }
 

@@ -93,8 +93,9 @@ public class VideoSearchResultsActivity extends AppCompatActivity {
                 MediaStore.Video.Media.SIZE,
                 MediaStore.Video.Media.DURATION};
         mediaCursor = managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, proj, null, null, null);
-        // Read before the null check in setMediaFolderData, so a null cursor fails here first.
-        count = mediaCursor.getCount();
+        // A null cursor leaves count at zero, so setMediaFolderData finds no videos.
+        if (mediaCursor != null)
+            count = mediaCursor.getCount();
 
         setMediaFolderData();
 
@@ -122,10 +123,9 @@ public class VideoSearchResultsActivity extends AppCompatActivity {
                 file.setFileName(fileName);
                 file.setPath(absolutePathOfImage);
 
-                // Strips "/name" from the path to get the folder, e.g. "/sdcard/Movies/a.mp4" with
-                // name "a.mp4" gives "/sdcard/Movies". The replace hits every occurrence, so a
-                // folder segment equal to the file name is also removed.
-                folder.setPath(absolutePathOfImage.replace("/" + fileName, ""));
+                // The folder is the path before its last "/", e.g. "/sdcard/Movies/a.mp4" gives
+                // "/sdcard/Movies", whatever the display name.
+                folder.setPath(absolutePathOfImage.substring(0, absolutePathOfImage.lastIndexOf("/")));
                 file.setFolderPath(folder.getPath());
 
                 // Last path segment, e.g. "/sdcard/Movies" gives "Movies"; a path with no slash is

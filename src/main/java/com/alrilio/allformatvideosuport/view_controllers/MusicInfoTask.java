@@ -6,6 +6,8 @@ import android.os.AsyncTask;
 
 import com.alrilio.allformatvideosuport.data.MediaFile;
 
+import java.io.IOException;
+
 /**
  * Reads artist and album off the UI thread and builds the secondary text for one music row.
  */
@@ -28,9 +30,18 @@ public class MusicInfoTask extends AsyncTask <Void, Void, String> {
     @Override
     protected String doInBackground(Void... params) {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-        mediaMetadataRetriever.setDataSource(audioFile.getPath());
-        audioFile.setArtist(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST));
-        audioFile.setAlbum(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM));
+        // The retriever is released once the tags are read, or when reading the file throws.
+        try {
+            mediaMetadataRetriever.setDataSource(audioFile.getPath());
+            audioFile.setArtist(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST));
+            audioFile.setAlbum(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM));
+        } finally {
+            try {
+                mediaMetadataRetriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         // Missing or empty tags become "Unknown", so the comparison below never sees null.
         if (audioFile.getArtist() == null || audioFile.getArtist().isEmpty())
             audioFile.setArtist("Unknown");

@@ -29,14 +29,19 @@ public class ThumbnailTask extends AsyncTask <Void, Void, Bitmap> {
     protected Bitmap doInBackground(Void... voids) {
 
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-        mediaMetadataRetriever.setDataSource(mediaFile.getPath());
-        // Null when the file has no embedded picture. Reading data.length then throws, the
-        // exception is caught, and the task returns null.
-        byte[] data = mediaMetadataRetriever.getEmbeddedPicture();
         Bitmap bitmap = null;
 
+        // An unreadable file, or one without an embedded picture (data is then null and reading
+        // data.length throws), ends in the catch, and the task returns null. The retriever is
+        // released either way.
         try {
-            bitmap = BitmapFactory.decodeByteArray(data,0 ,data.length);
+            try {
+                mediaMetadataRetriever.setDataSource(mediaFile.getPath());
+                byte[] data = mediaMetadataRetriever.getEmbeddedPicture();
+                bitmap = BitmapFactory.decodeByteArray(data,0 ,data.length);
+            } finally {
+                mediaMetadataRetriever.release();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

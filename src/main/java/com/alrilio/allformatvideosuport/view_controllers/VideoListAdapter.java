@@ -51,7 +51,8 @@ public class VideoListAdapter extends ArrayAdapter<MediaFile> {
 
         MediaFile videoItem = getItem(position);
         // Glide loads a frame from the video path. The placeholder image is used both while
-        // loading and on failure.
+        // loading and on failure. A cached bitmap replaces what the recycled row showed or was
+        // loading.
         if (videoItem.getThumbnailBitmap() == null) {
 
             Glide.with(context)
@@ -61,6 +62,9 @@ public class VideoListAdapter extends ArrayAdapter<MediaFile> {
                     .crossFade()
                     .error(R.drawable.ic_video_item_place_holder)
                     .into(videoListItemViewHolder.thumbImage);
+        } else {
+            Glide.clear(videoListItemViewHolder.thumbImage);
+            videoListItemViewHolder.thumbImage.setImageBitmap(videoItem.getThumbnailBitmap());
         }
 
         videoListItemViewHolder.txtTitle.setText(videoItem.getFileName());

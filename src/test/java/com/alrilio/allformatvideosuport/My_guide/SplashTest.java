@@ -50,9 +50,12 @@ public class SplashTest {
     /** The ad service answers with the sample config, its check_ad_splash set to network. */
     private AdServiceStandIn adService(String network) throws Exception {
         String config = new String(Files.readAllBytes(new File("stubs/host/ads/config/com.alrilio.allformatvideosuport.json").toPath()), StandardCharsets.UTF_8);
+        return serve(config.replace("\"check_ad_splash\":\"admob\"", "\"check_ad_splash\":\"" + network + "\""));
+    }
+
+    private AdServiceStandIn serve(String config) throws Exception {
         new File(adData.getRoot(), "config").mkdirs();
-        Files.write(new File(adData.getRoot(), "config/com.alrilio.allformatvideosuport.json").toPath(),
-                config.replace("\"check_ad_splash\":\"admob\"", "\"check_ad_splash\":\"" + network + "\"").getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(adData.getRoot(), "config/com.alrilio.allformatvideosuport.json").toPath(), config.getBytes(StandardCharsets.UTF_8));
         return new AdServiceStandIn(adData.getRoot()).start();
     }
 
@@ -82,6 +85,23 @@ public class SplashTest {
                 }
                 assertTrue(network, reachesStartScreen());
                 assertEquals(network, My_App.t2s_downloader_data.get(0).check_ad_splash);
+            } finally {
+                service.stop();
+            }
+        }
+    }
+
+    @Test
+    public void unusableConfigOpensStartScreen() throws Exception {
+        AppDriver.prepareHost(true);
+        // refused, no entries, an entry without its fields
+        for (String config : new String[]{"{\"success\":0}", "{\"success\":1,\"data\":[]}", "{\"success\":1,\"data\":[{}]}"}) {
+            AdServiceStandIn service = serve(config);
+            try {
+                driver = new AppDriver();
+                driver.start(Splash_Screen.class);
+                assertTrue(config, reachesStartScreen());
+                assertTrue(My_App.t2s_downloader_data.isEmpty());
             } finally {
                 service.stop();
             }

@@ -52,7 +52,7 @@ public class AudiosListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
     View clickedView, parentView;
     /**
      * Replaced each time onCreateViewHolder runs with the "admob" setting, so the most recent
-     * instance is the one checked on tap.
+     * instance is the one checked on tap; null while no holder was made with that setting.
      */
     public com.google.android.gms.ads.InterstitialAd mInterstitialAd;
 
@@ -105,8 +105,10 @@ public class AudiosListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
 
     public void loadfbinter() {
 
-        // Each call replaces the earlier instance, and that earlier instance's listener keeps
-        // referring to the field.
+        // Each call replaces the earlier instance, which is destroyed first so that its listener no
+        // longer holds this adapter.
+        if (interstitialAd != null)
+            interstitialAd.destroy();
         interstitialAd = new InterstitialAd(mContext, My_App.t2s_downloader_data.get(0).fb_inter1);
 
 
@@ -302,7 +304,7 @@ public class AudiosListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
                         if (My_App.t2s_downloader_data.get(0).check_ad_audiolist_adapter.equals("admob")) {
                             // Shows the ad if ready and defers the action to onAdClosed; otherwise
                             // acts now so the tap is never lost.
-                            if (mInterstitialAd.isLoaded()) {
+                            if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
                                 mInterstitialAd.show();
 
 

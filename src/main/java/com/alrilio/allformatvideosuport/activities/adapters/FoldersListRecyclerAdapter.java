@@ -63,7 +63,9 @@ public class FoldersListRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
     // facebook
     public void loadfbinter() {
         // The first config entry supplies the unit id; this is read outside the try, so an empty
-        // list throws here instead of being swallowed.
+        // list throws here instead of being swallowed. The replaced instance is destroyed first.
+        if (interstitialAd != null)
+            interstitialAd.destroy();
         interstitialAd = new InterstitialAd(mContext, My_App.t2s_downloader_data.get(0).fb_inter1);
 
         try {
@@ -230,8 +232,8 @@ public class FoldersListRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
                     if (My_App.t2s_downloader_data != null && My_App.t2s_downloader_data.size() > 0) {
                         if (My_App.t2s_downloader_data.get(0).check_ad_insta.equals("admob")) {
                             // mInterstitialAd is set only when config was "admob" at holder
-                            // creation; the fb branch checks for null but this one does not.
-                            if (mInterstitialAd.isLoaded()) {
+                            // creation, so it may still be null here.
+                            if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
                                 mInterstitialAd.show();
                             } else {
                                 listItemClickListener.onItemClicked(position, v);

@@ -99,6 +99,9 @@ public class VideosListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     public void loadfbinter() {
+        // The instance this one replaces is destroyed, so its listener no longer holds this adapter.
+        if (interstitialAd != null)
+            interstitialAd.destroy();
         interstitialAd = new InterstitialAd(mContext, My_App.t2s_downloader_data.get(0).fb_inter1);
 
         try {
@@ -283,7 +286,8 @@ public class VideosListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
 
         /**
          * Binds one file row. When the bitmap is null Glide loads a frame from the file path, and
-         * the placeholder also shows on error. Selection state sets the row colour, so every bind
+         * the placeholder also shows on error; otherwise the file's bitmap replaces whatever the
+         * recycled row showed or was loading. Selection state sets the row colour, so every bind
          * must reset it both ways.
          */
         public void setData(final int position, final MediaFile videoFile) {
@@ -294,6 +298,9 @@ public class VideosListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
                         .crossFade()
                         .error(R.drawable.ic_video_item_place_holder)
                         .into(thumbImage);
+            } else {
+                Glide.clear(thumbImage);
+                thumbImage.setImageBitmap(videoFile.getThumbnailBitmap());
             }
 
             if (videoFile.isSelected()) {
@@ -309,13 +316,14 @@ public class VideosListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
                     // Stored first so that onAdClosed or onInterstitialDismissed can deliver the
                     // same file index once the ad goes away.
                     videoFile1 = videoFile;
+                    v1 = v;
                     VideosListRecyclerAdapter.this.parentView = parentView;
                     if (My_App.t2s_downloader_data != null && My_App.t2s_downloader_data.size() > 0) {
                         if (My_App.t2s_downloader_data.get(0).check_ad_vidlist_adapter.equals("admob")) {
                             // The item click is delivered either now or from the ad close
                             // callback, never both; in multi-selection mode a long click stands in
                             // for the normal click.
-                            if (mInterstitialAd.isLoaded()) {
+                            if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
                                 mInterstitialAd.show();
                             } else {
                                 if (isMultiSelectionMode) {

@@ -119,7 +119,8 @@ public class AllAudiosFragment extends Fragment implements ListItemClickListener
         // managedQuery ties the cursor's lifecycle to the hosting activity. The projection fixes
         // which columns setMediaFolderData may read.
         mediaCursor = getActivity().managedQuery(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, proj, null, null, null);
-        count  = mediaCursor.getCount();
+        if (mediaCursor != null)
+            count  = mediaCursor.getCount();
         setMediaFolderData();
 
         // The adapter is created only when there is data. With an empty list it stays null, and
@@ -136,9 +137,9 @@ public class AllAudiosFragment extends Fragment implements ListItemClickListener
     }
 
     private void setMediaFolderData() {
-        // A fresh list is built on each load. videoListWithoutAds is not cleared here, so it keeps
-        // growing if this runs again.
+        // Fresh lists are built on each load.
         videoList = new ArrayList<>();
+        videoListWithoutAds = new ArrayList<>();
         int fileIndex = 0;
         // A null cursor or a zero count leaves videoList empty, which leads to the "No videos
         // found" toast.
@@ -160,10 +161,10 @@ public class AllAudiosFragment extends Fragment implements ListItemClickListener
                 Model_Video.setFileIndex(fileIndex);
                 Model_Video.setFileName(fileName);
                 Model_Video.setPath(filePath);
-                // Removing "/" plus the display name from the full path leaves the folder.
-                // Example: "/sdcard/Music/song.mp3" with name "song.mp3" gives "/sdcard/Music".
-                Model_Video.setFolderPath(filePath.replace("/" + fileName, ""));
-                Model_Video.setFolderName(Model_Video.getPath().substring(Model_Video.getPath().lastIndexOf("/") + 1));
+                // The folder is the path before its last "/".
+                // Example: "/sdcard/Music/song.mp3" gives "/sdcard/Music", named "Music".
+                Model_Video.setFolderPath(filePath.substring(0, filePath.lastIndexOf("/")));
+                Model_Video.setFolderName(Model_Video.getFolderPath().substring(Model_Video.getFolderPath().lastIndexOf("/") + 1));
                 videoList.add(Model_Video);
                 videoListWithoutAds.add(Model_Video);
                 fileIndex++;
@@ -211,18 +212,22 @@ public class AllAudiosFragment extends Fragment implements ListItemClickListener
 
     /**
      * Builds the properties model. For audio, the video width and height keys may be empty, so the
-     * resolution text can read "null x null". The retriever is released before the remaining
-     * fields are filled.
+     * resolution text can read "null x null"; a file the retriever can't read shows no resolution.
+     * The retriever is released before the remaining fields are filled.
      */
     public void showProperties(View anchor, MediaFile videoFile, int position) {
         PropertiesModel propertiesModel = null;
         try {
             propertiesModel = new PropertiesModel();
             MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
-            metaRetriever.setDataSource(videoFile.getPath());
-            String height = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-            String width = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-            propertiesModel.setResolution(width + " x " + height);
+            try {
+                metaRetriever.setDataSource(videoFile.getPath());
+                String height = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                String width = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                propertiesModel.setResolution(width + " x " + height);
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             metaRetriever.release();
             propertiesModel.setFileName(videoFile.getFileName());
             propertiesModel.setLocation(videoFile.getPath());
@@ -230,8 +235,7 @@ public class AllAudiosFragment extends Fragment implements ListItemClickListener
             propertiesModel.setSize(FileDataHelper.getFileSize(videoFile.getSize()));
             MediaFilePropertiesDialog detailDialog = new MediaFilePropertiesDialog(getActivity(), propertiesModel);
         } catch (Throwable th) {
-            // Any failure, including one from setDataSource on an unreadable path, is rethrown as
-            // it is, without wrapping.
+            // Any other failure is rethrown as it is, without wrapping.
             throw sneakyThrow(th);
         }
     }
@@ -261,9 +265,10 @@ public class AllAudiosFragment extends Fragment implements ListItemClickListener
 
     private void renameDialog(MediaFile selectedFile, int position) {
         final EditText input = new EditText(getActivity());
-        // Expects the file name to have an extension. With no '.', lastIndexOf returns -1 and
-        // substring throws. Example: "song.mp3" gives "song".
-        final String currentFileName = selectedFile.getFileName().substring(0, selectedFile.getFileName().lastIndexOf('.'));
+        // The name without its extension. Example: "song.mp3" gives "song"; a name without a '.'
+        // is kept whole.
+        final String currentFileName = selectedFile.getFileName().lastIndexOf('.') < 0 ? selectedFile.getFileName()
+                : selectedFile.getFileName().substring(0, selectedFile.getFileName().lastIndexOf('.'));
 
         FileDataHelper fileDataHelper = new FileDataHelper();
 
@@ -300,7 +305,7 @@ public class AllAudiosFragment extends Fragment implements ListItemClickListener
                             wantToCloseDialog = true;
 
                             ((MediaFile) videoList.get(position)).setFileName(videoFile.getFileName().replace(currentFileName, fileRename));
-                            ((MediaFile) videoList.get(position)).setPath(videoFile.getPath().replace(currentFileName, fileRename));
+                            ((MediaFile) videoList.get(position)).setPath(to.getPath());
 
                             // The same change is mirrored into videoListWithoutAds at the file's
                             // fileIndex, so both lists show the new name and path.
@@ -336,7 +341,7 @@ public class AllAudiosFragment extends Fragment implements ListItemClickListener
             sendIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
             sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             // The MIME type passed here decides which receiving apps are offered.
-            sendIntent.setType("allformatvideosuport/*");
+            sendIntent.setType("audio/*");
             ArrayList<Uri> uries = new ArrayList<>();
             for (MediaFile selectedVideo : selectedVideos) {
                 File selectedFile = new File(selectedVideo.getPath());

@@ -201,11 +201,11 @@ public class AllFoldersFragment extends Fragment implements ListItemClickListene
                     for (MediaFile mediaFile : mediaFolder.getMediaFiles()) {
                         // Each file is scanned at its old path, its fields are moved to the new
                         // folder, and it is scanned again at the new path.
-                        getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(mediaFile.getPath())));
+                        getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(mediaFile.getPath()))));
                         mediaFile.setPath(mediaFolder.getPath() + "/" + mediaFile.getFileName());
                         mediaFile.setFolderPath(mediaFolder.getPath());
                         mediaFile.setFolderName(newFileName);
-                        getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(mediaFile.getPath())));
+                        getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(mediaFile.getPath()))));
                     }
                     folderAdapter.notifyDataSetChanged();
                     Toast.makeText(getActivity(), "Renamed folder to: " + newFileName, Toast.LENGTH_SHORT).show();
@@ -235,20 +235,20 @@ public class AllFoldersFragment extends Fragment implements ListItemClickListene
                         for (MediaFile mediaFile : mediaFolder.getMediaFiles()) {
                             ContentResolver contentResolver = getActivity().getContentResolver();
                             if (folderType.contains("audio")) {
-                                rowsDeleted = contentResolver.delete(MediaStore.Audio.
+                                rowsDeleted += contentResolver.delete(MediaStore.Audio.
                                                 Media.EXTERNAL_CONTENT_URI,
                                         MediaStore.Audio.Media.DATA + "=?",
                                         new String[]{mediaFile.getPath()});
                             } else {
-                                rowsDeleted = contentResolver.delete(MediaStore.Video.
+                                rowsDeleted += contentResolver.delete(MediaStore.Video.
                                                 Media.EXTERNAL_CONTENT_URI,
                                         MediaStore.Video.Media.DATA + "=?",
                                         new String[]{mediaFile.getPath()});
 
                             }
                         }
-                        // rowsDeleted holds only the result of the last file, so the folder is
-                        // removed from the list only when the last delete matched a row.
+                        // rowsDeleted adds up every file's result, so the folder is removed from
+                        // the list when any delete matched a row.
                         if (rowsDeleted > 0) {
                             // The list entry at the given position is removed, so the position
                             // must still refer to this folder when the dialog is confirmed.
@@ -287,13 +287,11 @@ public class AllFoldersFragment extends Fragment implements ListItemClickListene
 
     public boolean isStoragePermissionGranted() {
         if (Build.VERSION.SDK_INT >= 23) {
-            // The check is on WRITE_EXTERNAL_STORAGE while the request asks for
-            // READ_EXTERNAL_STORAGE; the action is not retried after the result, so the user has
-            // to choose it again.
+            // The action is not retried after the result, so the user has to choose it again.
             if (getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 return true;
             } else {
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                 return false;
             }
         } else { //permission is automatically granted on sdk<23 upon installation
@@ -306,12 +304,18 @@ public class AllFoldersFragment extends Fragment implements ListItemClickListene
         String[] img = {MediaStore.Video.Media._ID,
                 MediaStore.Video.Media.DATA, MediaStore.Video.Media.DISPLAY_NAME,
                 MediaStore.Video.Media.SIZE, MediaStore.Audio.Media.DURATION};
+        // The previous load's cursor is done with, so it is closed rather than left to the
+        // activity until it is destroyed.
+        if (mediaCursor != null) {
+            getActivity().stopManagingCursor(mediaCursor);
+            mediaCursor.close();
+        }
         // The query has no selection or sort order, so rows come in provider order and that order
         // decides folder and file indexes.
         mediaCursor = getActivity().managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, img, null, null, null);
         // The count is read before building folders; setMediaFolderData only walks the cursor when
-        // it is positive.
-        count = mediaCursor.getCount();
+        // it is positive. A null cursor counts as none.
+        count = mediaCursor == null ? 0 : mediaCursor.getCount();
         //Store media folders
         setMediaFolderData();
     }
@@ -358,11 +362,9 @@ public class AllFoldersFragment extends Fragment implements ListItemClickListene
                 }
                 mediaFile.setFileName(fileName);
                 mediaFile.setPath(path);
-                // Folder path is the file path with "/" + display name removed, e.g.
-                // "/sdcard/Movies/a.mp4" with name "a.mp4" gives "/sdcard/Movies". String.replace
-                // removes every occurrence, so a folder segment equal to the file name is stripped
-                // too.
-                mediaFolder.setPath(path.replace("/" + fileName, ""));
+                // Folder path is the file path before its last "/", e.g. "/sdcard/Movies/a.mp4"
+                // gives "/sdcard/Movies".
+                mediaFolder.setPath(path.substring(0, path.lastIndexOf("/")));
                 mediaFile.setFolderPath(mediaFolder.getPath());
                 // Display name is the last path segment of the folder path, e.g. "/sdcard/Movies"
                 // gives "Movies"; a path with no "/" is kept whole.

@@ -135,9 +135,10 @@ public class AllVideosFragment extends Fragment implements ListItemClickListener
         // it.
         mediaCursor = getActivity().managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 proj, null, null, null);
-        // A count of zero leaves videoList empty, which shows the "No videos found" toast instead
-        // of setting up the adapter.
-        count = mediaCursor.getCount();
+        // A count of zero, or a null cursor, leaves videoList empty, which shows the "No videos
+        // found" toast instead of setting up the adapter.
+        if (mediaCursor != null)
+            count = mediaCursor.getCount();
         setMediaFolderData();
 
         if (videoList.size() <= 0)
@@ -153,12 +154,13 @@ public class AllVideosFragment extends Fragment implements ListItemClickListener
 
 
     /**
-     * Builds a fresh videoList from the cursor and appends each entry to videoListWithoutAds. Both
-     * lists hold the same MediaFile objects, so setters on one show in the other.
+     * Builds a fresh videoList and videoListWithoutAds from the cursor. Both lists hold the same
+     * MediaFile objects, so setters on one show in the other.
      */
     private void setMediaFolderData() {
 
         videoList = new ArrayList<>();
+        videoListWithoutAds = new ArrayList<>();
         if (mediaCursor != null && count > 0)
             for (int i = 0; mediaCursor.moveToNext(); i++) {
 
@@ -176,11 +178,11 @@ public class AllVideosFragment extends Fragment implements ListItemClickListener
                 videoFile.setFileName(name);
                 videoFile.setPath(path);
 
-                // Removes "/" plus the display name to get the folder. For example,
-                // "/sdcard/Movies/clip.mp4" with name "clip.mp4" gives "/sdcard/Movies".
-                String folderPath = path.replace("/" + name, "");
+                // The folder is the path before its last "/". For example,
+                // "/sdcard/Movies/clip.mp4" gives "/sdcard/Movies", named "Movies".
+                String folderPath = path.substring(0, path.lastIndexOf("/"));
                 videoFile.setFolderPath(folderPath);
-                videoFile.setFolderName(videoFile.getPath().substring(videoFile.getPath().lastIndexOf("/") + 1));
+                videoFile.setFolderName(folderPath.substring(folderPath.lastIndexOf("/") + 1));
 
                 videoList.add(videoFile);
                 videoListWithoutAds.add(videoFile);
@@ -225,15 +227,19 @@ public class AllVideosFragment extends Fragment implements ListItemClickListener
         PropertiesModel propertiesModel = new PropertiesModel();
 
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        // The metadata is read from the file path itself, not through the media store. The
-        // retriever is released once width and height are read.
-        retriever.setDataSource(video.getPath());
+        // The metadata is read from the file path itself, not through the media store. A file the
+        // retriever can't read shows its other properties; the retriever is released either way.
+        try {
+            retriever.setDataSource(video.getPath());
 
-        String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-        String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+            String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+            String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
 
-        // Gives text such as "1920 x 1080".
-        propertiesModel.setResolution(width + " x " + height);
+            // Gives text such as "1920 x 1080".
+            propertiesModel.setResolution(width + " x " + height);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
 
         retriever.release();
 
@@ -275,8 +281,9 @@ public class AllVideosFragment extends Fragment implements ListItemClickListener
     private void renameDialog(MediaFile video, int pos) {
         final EditText input = new EditText(getActivity());
         // Strips the extension so only the base name can be edited. For example, "clip.mp4"
-        // becomes "clip".
-        final String currentFileName = video.getFileName().substring(0, video.getFileName().lastIndexOf('.'));//get filename without extension
+        // becomes "clip"; a name without a dot is edited whole.
+        final String currentFileName = video.getFileName().lastIndexOf('.') < 0 ? video.getFileName()
+                : video.getFileName().substring(0, video.getFileName().lastIndexOf('.'));//get filename without extension
         FileDataHelper fileHelper = new FileDataHelper();
         final AlertDialog renameDialog = fileHelper.createRenameDialog(getActivity(), currentFileName, input);
         input.setSelection(input.getText().length());//set cursor at end of filename
@@ -309,7 +316,7 @@ public class AllVideosFragment extends Fragment implements ListItemClickListener
                 } else if (from.renameTo(to)) {
                     wantToCloseDialog = true;
                     ((MediaFile) videoList.get(pos)).setFileName(video.getFileName().replace(currentFileName, newFileName));
-                    ((MediaFile) videoList.get(pos)).setPath(video.getPath().replace(currentFileName, newFileName));
+                    ((MediaFile) videoList.get(pos)).setPath(to.getPath());
 
                     //get video object at pos and get its FileIndex
                     MediaFile videoFile = (MediaFile) videoList.get(pos);
@@ -342,7 +349,7 @@ public class AllVideosFragment extends Fragment implements ListItemClickListener
             intent.setAction(Intent.ACTION_SEND_MULTIPLE);
             // Lets the receiving app read the content URIs without storage permission.
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            intent.setType("allformatvideosuport/*");
+            intent.setType("video/*");
             ArrayList<Uri> files = new ArrayList<Uri>();
             for (MediaFile videoFile : selectedVideos) {
                 File file = new File(videoFile.getPath());
