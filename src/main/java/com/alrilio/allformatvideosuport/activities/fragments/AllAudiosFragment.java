@@ -43,6 +43,8 @@ import com.alrilio.allformatvideosuport.view_controllers.ListItemClickListener;
 import java.io.File;
 import java.util.ArrayList;
 
+import lombok.SneakyThrows;
+
 /**
  * Lists every audio file in the device's external MediaStore and offers play, properties, rename,
  * delete and share actions on them. It keeps two lists: videoList backs the adapter, and
@@ -215,29 +217,24 @@ public class AllAudiosFragment extends Fragment implements ListItemClickListener
      * resolution text can read "null x null"; a file the retriever can't read shows no resolution.
      * The retriever is released before the remaining fields are filled.
      */
+    @SneakyThrows
     public void showProperties(View anchor, MediaFile videoFile, int position) {
-        PropertiesModel propertiesModel = null;
+        PropertiesModel propertiesModel = new PropertiesModel();
+        MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
         try {
-            propertiesModel = new PropertiesModel();
-            MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
-            try {
-                metaRetriever.setDataSource(videoFile.getPath());
-                String height = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-                String width = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-                propertiesModel.setResolution(width + " x " + height);
-            } catch (RuntimeException e) {
-                e.printStackTrace();
-            }
-            metaRetriever.release();
-            propertiesModel.setFileName(videoFile.getFileName());
-            propertiesModel.setLocation(videoFile.getPath());
-            propertiesModel.setDuration(FileDataHelper.getFileDurationFormated(videoFile.getDuration()));
-            propertiesModel.setSize(FileDataHelper.getFileSize(videoFile.getSize()));
-            MediaFilePropertiesDialog detailDialog = new MediaFilePropertiesDialog(getActivity(), propertiesModel);
-        } catch (Throwable th) {
-            // Any other failure is rethrown as it is, without wrapping.
-            throw sneakyThrow(th);
+            metaRetriever.setDataSource(videoFile.getPath());
+            String height = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+            String width = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+            propertiesModel.setResolution(width + " x " + height);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
         }
+        metaRetriever.release();
+        propertiesModel.setFileName(videoFile.getFileName());
+        propertiesModel.setLocation(videoFile.getPath());
+        propertiesModel.setDuration(FileDataHelper.getFileDurationFormated(videoFile.getDuration()));
+        propertiesModel.setSize(FileDataHelper.getFileSize(videoFile.getSize()));
+        new MediaFilePropertiesDialog(getActivity(), propertiesModel);
     }
 
     /**
@@ -461,15 +458,6 @@ public class AllAudiosFragment extends Fragment implements ListItemClickListener
         }
 
 
-    }
-
-    // Rethrows any throwable without having to declare it
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-        // Generics are erased, so the cast does nothing at runtime and the original throwable
-        // propagates unchanged. Declaring a RuntimeException return type lets callers write "throw
-        // sneakyThrow(th)" as a statement the compiler accepts.
-        throw (T) thrown;
     }
 
 }
