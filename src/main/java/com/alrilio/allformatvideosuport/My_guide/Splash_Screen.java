@@ -79,7 +79,7 @@ public class Splash_Screen extends AppCompatActivity {
 
                     // The permission check runs only on API 22 and above; older devices go
                     // straight to the connectivity check.
-                    if (Build.VERSION.SDK_INT > 21) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                         if (checkPermission()) {
                             if (Connectivity.isConnectedFast(Splash_Screen.this)) {
                                 getdata_Snaptube();

@@ -21,6 +21,7 @@ import androidx.core.view.MenuItemCompat;
 import com.alrilio.allformatvideosuport.R;
 import com.alrilio.allformatvideosuport.data.MediaFile;
 import com.alrilio.allformatvideosuport.data.MediaFolder;
+import com.alrilio.allformatvideosuport.utils.AppConstants;
 import com.alrilio.allformatvideosuport.view_controllers.VideoListAdapter;
 
 import java.util.ArrayList;
@@ -184,10 +185,10 @@ public class VideoSearchResultsActivity extends AppCompatActivity {
         public void onItemClick(AdapterView parent, View v, int position, long id) {
             Intent videoplay = new Intent(VideoSearchResultsActivity.this, VideoViewActivity.class);
 
-            videoplay.putExtra("ITEM_POSITION", filteredMediaFiles.get(position).getFileIndex());
+            videoplay.putExtra(AppConstants.INTENT_ITEM_POSITION, filteredMediaFiles.get(position).getFileIndex());
             // Passes the whole folder's list, so the player starts at ITEM_POSITION within that
             // folder, not within the search results.
-            videoplay.putExtra("FOLDER_ITEMS", mediaFilesWithFolders.get(filteredMediaFiles.get(position).getFolderIndex()));
+            videoplay.putExtra(AppConstants.INTENT_FOLDER_ITEMS, mediaFilesWithFolders.get(filteredMediaFiles.get(position).getFolderIndex()));
 
             startActivityForResult(videoplay, 100);
         }

@@ -38,6 +38,7 @@ import com.alrilio.allformatvideosuport.data.PropertiesModel;
 import com.alrilio.allformatvideosuport.dialogs.MediaFilePropertiesDialog;
 import com.alrilio.allformatvideosuport.helperClasses.FileDataHelper;
 import com.alrilio.allformatvideosuport.utils.AdmobAdsHelper;
+import com.alrilio.allformatvideosuport.utils.AppConstants;
 import com.alrilio.allformatvideosuport.view_controllers.ListItemClickListener;
 
 import java.io.File;
@@ -67,10 +68,10 @@ public class AllAudiosFragment extends Fragment implements ListItemClickListener
     @Override
     public void onItemClicked(int position, View view) {
         Intent i = new Intent(getActivity(), MusicPlayerActivity.class);
-        i.putExtra("ITEM_POSITION", position);
+        i.putExtra(AppConstants.INTENT_ITEM_POSITION, position);
         // The whole list is passed, and the position picks the starting item, so the player can
         // move through the other files.
-        i.putExtra("FOLDER_ITEMS", videoList);
+        i.putExtra(AppConstants.INTENT_FOLDER_ITEMS, videoList);
         // Request code 100 is matched in onActivityResult.
         startActivityForResult(i, 100);
     }
@@ -242,7 +243,7 @@ public class AllAudiosFragment extends Fragment implements ListItemClickListener
      * missing grant triggers a request with code 1 and returns false at once.
      */
     public boolean isStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 return true;
             } else {

@@ -37,6 +37,7 @@ import com.alrilio.allformatvideosuport.data.MediaFolder;
 import com.alrilio.allformatvideosuport.dialogs.MediaFolderPropertiesDialog;
 import com.alrilio.allformatvideosuport.helperClasses.FileDataHelper;
 import com.alrilio.allformatvideosuport.utils.AdmobAdsHelper;
+import com.alrilio.allformatvideosuport.utils.AppConstants;
 import com.alrilio.allformatvideosuport.view_controllers.ListItemClickListener;
 
 import java.io.File;
@@ -89,7 +90,7 @@ public class AllFoldersFragment extends Fragment implements ListItemClickListene
            Bundle extras = new Bundle();
        // The folder's file list is passed in the extras so the list screen works on that folder
        // only.
-       extras.putParcelableArrayList("FOLDER_ITEMS", ((MediaFolder) mediaFolders.get(position)).getMediaFiles());
+       extras.putParcelableArrayList(AppConstants.INTENT_FOLDER_ITEMS, ((MediaFolder) mediaFolders.get(position)).getMediaFiles());
 
         i.putExtras(extras);
         // Request code 1002 is matched in onActivityResult to rebuild the folder list when the
@@ -286,7 +287,7 @@ public class AllFoldersFragment extends Fragment implements ListItemClickListene
     }
 
     public boolean isStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The action is not retried after the result, so the user has to choose it again.
             if (getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 return true;

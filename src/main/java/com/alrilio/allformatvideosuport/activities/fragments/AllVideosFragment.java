@@ -41,6 +41,7 @@ import com.alrilio.allformatvideosuport.data.PropertiesModel;
 import com.alrilio.allformatvideosuport.dialogs.MediaFilePropertiesDialog;
 import com.alrilio.allformatvideosuport.helperClasses.FileDataHelper;
 import com.alrilio.allformatvideosuport.utils.AdmobAdsHelper;
+import com.alrilio.allformatvideosuport.utils.AppConstants;
 import com.alrilio.allformatvideosuport.view_controllers.ListItemClickListener;
 
 import java.io.File;
@@ -78,7 +79,7 @@ public class AllVideosFragment extends Fragment implements ListItemClickListener
         // The player gets the list through the application object, not the intent; only the
         // clicked position travels as an extra.
         my_app.videoListWithoutAds = videoListWithoutAds;
-        intent.putExtra("ITEM_POSITION", position);
+        intent.putExtra(AppConstants.INTENT_ITEM_POSITION, position);
         // Request code 100 is checked in onActivityResult.
         startActivityForResult(intent, 100);
     }
@@ -256,7 +257,7 @@ public class AllVideosFragment extends Fragment implements ListItemClickListener
     public boolean isStoragePermissionGranted() {
         // Runtime permission checks exist only from API 23. Below that, the install-time grant
         // applies.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 return true;
