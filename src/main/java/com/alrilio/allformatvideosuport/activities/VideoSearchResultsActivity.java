@@ -70,7 +70,7 @@ public class VideoSearchResultsActivity extends AppCompatActivity {
     }
 
     public void setUpActionBar() {
-        myToolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        myToolbar = findViewById(R.id.my_toolbar);
 
         /*setting the activity toolbar*/
         setSupportActionBar(myToolbar);

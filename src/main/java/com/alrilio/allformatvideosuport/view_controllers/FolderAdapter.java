@@ -57,8 +57,8 @@ public class FolderAdapter extends ArrayAdapter<MediaFolder> {
         TextView folderName, videos;
 
         public ViewHolder(View convertView) {
-            folderName = (TextView) convertView.findViewById(R.id.folder_name);
-            videos = (TextView) convertView.findViewById(R.id.no_of_videos);
+            folderName = convertView.findViewById(R.id.folder_name);
+            videos = convertView.findViewById(R.id.no_of_videos);
         }
     }
 }

@@ -19,11 +19,11 @@ public class VideoListItemViewHolder {
     int position;
 
     VideoListItemViewHolder(View convertView, int position) {
-        txtTitle = (TextView) convertView.findViewById(R.id.txtTitle);
-        progressPercentTv = (TextView) convertView.findViewById(R.id.progress_percent);
-        txtduration = (TextView) convertView.findViewById(R.id.txtduration);
-        thumbImage = (ImageView) convertView.findViewById(R.id.imgIcon);
-        progressBar = (SeekBar) convertView.findViewById(R.id.progress_seekbar);
+        txtTitle = convertView.findViewById(R.id.txtTitle);
+        progressPercentTv = convertView.findViewById(R.id.progress_percent);
+        txtduration = convertView.findViewById(R.id.txtduration);
+        thumbImage = convertView.findViewById(R.id.imgIcon);
+        progressBar = convertView.findViewById(R.id.progress_seekbar);
         // The seek bar is disabled so it only displays progress and cannot be dragged.
         progressBar.setEnabled(false);
         progressView = convertView.findViewById(R.id.progress_layout);

@@ -276,10 +276,10 @@ public class AudiosListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
 
         public MyViewHolder(View view) {
             super(view);
-            txtTitle = (TextView) view.findViewById(R.id.txtTitle);
-            musicInfo = (TextView) view.findViewById(R.id.txt_music_info);
-            txtduration = (TextView) view.findViewById(R.id.txtduration);
-            thumbImage = (ImageView) view.findViewById(R.id.imgIcon);
+            txtTitle = view.findViewById(R.id.txtTitle);
+            musicInfo = view.findViewById(R.id.txt_music_info);
+            txtduration = view.findViewById(R.id.txtduration);
+            thumbImage = view.findViewById(R.id.imgIcon);
             parentView = view.findViewById(R.id.music_item_row);
             musicOptions = view.findViewById(R.id.music_options);
 

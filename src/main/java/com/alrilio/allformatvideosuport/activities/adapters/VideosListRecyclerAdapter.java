@@ -396,14 +396,14 @@ public class VideosListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
             txtTitle.setSelected(true);
             progressBar.setMax(videoFile.getDuration());
 
-            int progressPosition = AppPreferences.getResumePositionByPath((thumbImage.getContext()), videoFile.getPath());
+            int progressPosition = AppPreferences.getResumePositionByPath(thumbImage.getContext(), videoFile.getPath());
             // Zero or less means no saved position, so the progress strip is hidden; a recycled
             // row still showing the last file's progress is hidden here too.
             if (progressPosition > 0) {
                 // Percent of the saved resume point, e.g. 30000 of 120000 gives 25.0, shown as
                 // "25%". A duration of zero yields Infinity or NaN, and Math.round turns those
                 // into Integer.MAX_VALUE or 0.
-                float progressPercent = (float) progressPosition / (float) videoFile.getDuration() * 100;
+                float progressPercent = (float) progressPosition / videoFile.getDuration() * 100;
                 progressPercentTv.setText(Math.round(progressPercent) + "%");
                 progressBar.setProgress(progressPosition);
                 progressView.setVisibility(View.VISIBLE);

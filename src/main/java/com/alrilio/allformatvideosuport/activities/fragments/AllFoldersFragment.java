@@ -79,7 +79,7 @@ public class AllFoldersFragment extends Fragment implements ListItemClickListene
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         folderType = "allformatvideosuport";
-        folderListView = (RecyclerView) view.findViewById(R.id.folderListView);
+        folderListView = view.findViewById(R.id.folderListView);
         emptyRecord = view.findViewById(R.id.empty_message);
 
     }
