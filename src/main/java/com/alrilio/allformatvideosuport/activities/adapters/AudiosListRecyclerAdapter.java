@@ -71,16 +71,10 @@ public class AudiosListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     /**
-     * Every holder creation starts a fresh interstitial load per the config; this view inflate is
-     * not used.
+     * Every holder creation starts a fresh interstitial load per the config.
      */
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-
-
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.music_list_item, parent, false);
-
-
         if (My_App.t2s_downloader_data != null && My_App.t2s_downloader_data.size() > 0) {
             if (My_App.t2s_downloader_data.get(0).check_ad_audiolist_adapter.equals("admob")) {
                 admob_inter();

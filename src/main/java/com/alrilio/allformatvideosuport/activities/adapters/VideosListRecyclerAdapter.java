@@ -71,8 +71,6 @@ public class VideosListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.video_list_item, parent, false);
-
         // Runs on every view holder creation, so each new holder replaces the interstitial and
         // starts a fresh load; clicks use whichever instance was built last.
         if (My_App.t2s_downloader_data != null && My_App.t2s_downloader_data.size() > 0) {

@@ -261,12 +261,12 @@ public class AllAudiosFragment extends Fragment implements ListItemClickListener
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
-    private void renameDialog(MediaFile selectedFile, int position) {
+    private void renameDialog(MediaFile videoFile, int position) {
         final EditText input = new EditText(getActivity());
         // The name without its extension. Example: "song.mp3" gives "song"; a name without a '.'
         // is kept whole.
-        final String currentFileName = selectedFile.getFileName().lastIndexOf('.') < 0 ? selectedFile.getFileName()
-                : selectedFile.getFileName().substring(0, selectedFile.getFileName().lastIndexOf('.'));
+        final String currentFileName = videoFile.getFileName().lastIndexOf('.') < 0 ? videoFile.getFileName()
+                : videoFile.getFileName().substring(0, videoFile.getFileName().lastIndexOf('.'));
 
         FileDataHelper fileDataHelper = new FileDataHelper();
 
@@ -274,7 +274,6 @@ public class AllAudiosFragment extends Fragment implements ListItemClickListener
         // The caret is placed at the end of the prefilled name.
         input.setSelection(input.getText().length());
         dialog.show();
-        final MediaFile videoFile = selectedFile;
         // The positive button's listener is replaced after show(), because getButton returns null
         // before the dialog is shown. Replacing it means a click no longer closes the dialog by
         // itself, so the dialog stays open to show input errors and is dismissed only when

@@ -64,9 +64,7 @@ public class AllFoldersFragment extends Fragment implements ListItemClickListene
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-
-        View view = inflater.inflate(R.layout.fragment_all_folders, container,false);
-        return view;
+        return inflater.inflate(R.layout.fragment_all_folders, container,false);
     }
 
     /**
@@ -223,7 +221,7 @@ public class AllFoldersFragment extends Fragment implements ListItemClickListene
     }
 
     private androidx.appcompat.app.AlertDialog confirmDelete(final MediaFolder mediaFolder, final int position) {
-        final androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(getActivity())
+        return new androidx.appcompat.app.AlertDialog.Builder(getActivity())
                 .setTitle("Delete")
                 .setMessage("Do you want to delete all " + folderType + " in this folder?\n " +
                         mediaFolder.getDisplayName())
@@ -270,7 +268,6 @@ public class AllFoldersFragment extends Fragment implements ListItemClickListene
                     }
                 })
                 .create();
-        return dialog;
     }
 
     @Override
@@ -282,8 +279,7 @@ public class AllFoldersFragment extends Fragment implements ListItemClickListene
     }
 
     public void showProperties(View view, MediaFolder mediaFolder, int position) {
-        MediaFolderPropertiesDialog mediaFolderPropertiesDialog =
-                new MediaFolderPropertiesDialog(getActivity(), mediaFolder);
+        new MediaFolderPropertiesDialog(getActivity(), mediaFolder);
     }
 
     public boolean isStoragePermissionGranted() {

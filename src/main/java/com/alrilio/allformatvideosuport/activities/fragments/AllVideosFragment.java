@@ -74,7 +74,6 @@ public class AllVideosFragment extends Fragment implements ListItemClickListener
     public void onItemClicked(int position, View view) {
 
         Intent intent = new Intent(getActivity(), VideoViewActivity.class);
-        Bundle extras = new Bundle();
         My_App my_app = (My_App) getActivity().getApplication();
         // The player gets the list through the application object, not the intent; only the
         // clicked position travels as an extra.
@@ -111,8 +110,7 @@ public class AllVideosFragment extends Fragment implements ListItemClickListener
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_all_videos, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_all_videos, container, false);
     }
 
     @Override
@@ -249,7 +247,7 @@ public class AllVideosFragment extends Fragment implements ListItemClickListener
         propertiesModel.setDuration(FileDataHelper.getFileDurationFormated(video.getDuration()));
         propertiesModel.setSize(FileDataHelper.getFileSize(video.getSize()));
 
-        MediaFilePropertiesDialog mediaFilePropertiesDialog = new MediaFilePropertiesDialog(getActivity(), propertiesModel);
+        new MediaFilePropertiesDialog(getActivity(), propertiesModel);
     }
 
 
@@ -300,10 +298,9 @@ public class AllVideosFragment extends Fragment implements ListItemClickListener
                 String newFileName = input.getText().toString().trim();
                 File from = new File(video.getFolderPath(), video.getFileName());
                 from.setWritable(true);
-                File to;
                 // The target keeps the extension by swapping the base name inside the full name.
                 // For example, renaming "clip" to "trip" turns "clip.mp4" into "trip.mp4".
-                to = new File(video.getFolderPath(), video.getFileName().replace(currentFileName, newFileName));
+                File to = new File(video.getFolderPath(), video.getFileName().replace(currentFileName, newFileName));
 
                 // The checks run in this order: an empty name is rejected first, an unchanged name
                 // just closes the dialog, and an existing target blocks the rename before the disk
@@ -426,7 +423,7 @@ public class AllVideosFragment extends Fragment implements ListItemClickListener
      * videoList position.
      */
     private AlertDialog confirmDelete(final MediaFile videoFile, final int pos) {
-        AlertDialog myQuittingDialogBox = new AlertDialog.Builder(getActivity())
+        return new AlertDialog.Builder(getActivity())
                 .setTitle("Delete")
                 .setMessage("Do you want to delete following allformatvideosuport?\n " + videoFile.getFileName())
                 // Specifying a listener allows you to take an action before dismissing the dialog.
@@ -456,8 +453,6 @@ public class AllVideosFragment extends Fragment implements ListItemClickListener
 
                 })
                 .create();
-
-        return myQuittingDialogBox;
     }
 
     /**
