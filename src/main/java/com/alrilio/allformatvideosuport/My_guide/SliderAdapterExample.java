@@ -37,8 +37,8 @@ public class SliderAdapterExample extends SliderViewAdapter<SliderAdapterExample
     public SliderAdapterVH onCreateViewHolder(ViewGroup parent) {
         // A null parent means the root layout params in t2s_slider_horizontal are not applied when
         // inflating.
-        View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.t2s_slider_horizontal, null);
-        return new SliderAdapterVH(inflate);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.t2s_slider_horizontal, null);
+        return new SliderAdapterVH(view);
     }
 
     @Override

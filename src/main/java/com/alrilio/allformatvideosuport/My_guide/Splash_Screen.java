@@ -166,33 +166,33 @@ public class Splash_Screen extends AppCompatActivity {
                             String check_gamezop_btn = obj.getString("check_gamezop_btn");
 
 
-                            Snaptube_Model model1 = new Snaptube_Model();
+                            Snaptube_Model model = new Snaptube_Model();
 
-                            model1.setAdmob_appid(admob_appid);
-                            model1.setAdmob_interid(admob_interid);
-                            model1.setAdmob_splash_interid(admob_splash_interid);
-                            model1.setAdmob_nativeid(admob_nativeid);
-                            model1.setAdmob_banner(admob_banner);
-                            model1.setCheck_ad_banner(check_ad_banner);
-                            model1.setCheck_ad_native(check_ad_native);
-                            model1.setCheck_ad_splash(check_ad_splash);
-                            model1.setCheck_ad_getstarted(check_ad_getstarted);
-                            model1.setCheck_ad_tapto_start(check_ad_tapto_start);
-                            model1.setCheck_ad_adwv_ext(check_ad_adwv_ext);
-                            model1.setCheck_ad_main_act(check_ad_main_act);
-                            model1.setCheck_ad_insta(check_ad_insta);
-                            model1.setCheck_ad_vidlist_adapter(check_ad_vidlist_adapter);
-                            model1.setCheck_ad_audiolist_adapter(check_ad_audiolist_adapter);
-                            model1.setPrivacypolicy(privacypolicy);
-                            model1.setMoreapps(moreapps);
-                            model1.setFb_inter1(fb_inter1);
-                            model1.setNative_banner1(native_banner1);
-                            model1.setFb_native1(fb_native1);
-                            model1.setGamezop_url(gamezop_url);
-                            model1.setCheck_gamezop_btn(check_gamezop_btn);
+                            model.setAdmob_appid(admob_appid);
+                            model.setAdmob_interid(admob_interid);
+                            model.setAdmob_splash_interid(admob_splash_interid);
+                            model.setAdmob_nativeid(admob_nativeid);
+                            model.setAdmob_banner(admob_banner);
+                            model.setCheck_ad_banner(check_ad_banner);
+                            model.setCheck_ad_native(check_ad_native);
+                            model.setCheck_ad_splash(check_ad_splash);
+                            model.setCheck_ad_getstarted(check_ad_getstarted);
+                            model.setCheck_ad_tapto_start(check_ad_tapto_start);
+                            model.setCheck_ad_adwv_ext(check_ad_adwv_ext);
+                            model.setCheck_ad_main_act(check_ad_main_act);
+                            model.setCheck_ad_insta(check_ad_insta);
+                            model.setCheck_ad_vidlist_adapter(check_ad_vidlist_adapter);
+                            model.setCheck_ad_audiolist_adapter(check_ad_audiolist_adapter);
+                            model.setPrivacypolicy(privacypolicy);
+                            model.setMoreapps(moreapps);
+                            model.setFb_inter1(fb_inter1);
+                            model.setNative_banner1(native_banner1);
+                            model.setFb_native1(fb_native1);
+                            model.setGamezop_url(gamezop_url);
+                            model.setCheck_gamezop_btn(check_gamezop_btn);
 
 
-                            My_App.t2s_downloader_data.add(model1);
+                            My_App.t2s_downloader_data.add(model);
 
                         }
 
@@ -581,14 +581,14 @@ public class Splash_Screen extends AppCompatActivity {
     }
 
     private boolean checkPermission() {
-        int result = ContextCompat.checkSelfPermission(mContext, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int result1 = ContextCompat.checkSelfPermission(mContext, android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        int result2 = ContextCompat.checkSelfPermission(mContext, android.Manifest.permission.CAMERA);
+        int writeResult = ContextCompat.checkSelfPermission(mContext, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int readResult = ContextCompat.checkSelfPermission(mContext, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        int cameraResult = ContextCompat.checkSelfPermission(mContext, android.Manifest.permission.CAMERA);
         // Returns true only when all three permissions are granted, as onRequestPermissionsResult
         // requires; otherwise the splash asks for them.
-        return result == PackageManager.PERMISSION_GRANTED &&
-                result1 == PackageManager.PERMISSION_GRANTED &&
-                result2 == PackageManager.PERMISSION_GRANTED;
+        return writeResult == PackageManager.PERMISSION_GRANTED &&
+                readResult == PackageManager.PERMISSION_GRANTED &&
+                cameraResult == PackageManager.PERMISSION_GRANTED;
     }
 
     private void requestPermission() {

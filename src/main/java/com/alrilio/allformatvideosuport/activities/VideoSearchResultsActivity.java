@@ -116,17 +116,17 @@ public class VideoSearchResultsActivity extends AppCompatActivity {
                 MediaFolder folder = new MediaFolder();
                 MediaFile file = new MediaFile();
 
-                String absolutePathOfImage = mediaCursor.getString(mediaCursor.getColumnIndex(MediaStore.Video.Media.DATA));
+                String absolutePathOfVideo = mediaCursor.getString(mediaCursor.getColumnIndex(MediaStore.Video.Media.DATA));
                 String fileName = mediaCursor.getString(mediaCursor.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME));
                 file.setId(mediaCursor.getInt(mediaCursor.getColumnIndex(MediaStore.Video.Media._ID)));
                 file.setSize(mediaCursor.getLong(mediaCursor.getColumnIndex(MediaStore.Video.Media.SIZE)));
                 file.setDuration(mediaCursor.getInt(mediaCursor.getColumnIndex(MediaStore.Video.Media.DURATION)));
                 file.setFileName(fileName);
-                file.setPath(absolutePathOfImage);
+                file.setPath(absolutePathOfVideo);
 
                 // The folder is the path before its last "/", e.g. "/sdcard/Movies/a.mp4" gives
                 // "/sdcard/Movies", whatever the display name.
-                folder.setPath(absolutePathOfImage.substring(0, absolutePathOfImage.lastIndexOf("/")));
+                folder.setPath(absolutePathOfVideo.substring(0, absolutePathOfVideo.lastIndexOf("/")));
                 file.setFolderPath(folder.getPath());
 
                 // Last path segment, e.g. "/sdcard/Movies" gives "Movies"; a path with no slash is
@@ -141,15 +141,15 @@ public class VideoSearchResultsActivity extends AppCompatActivity {
                 // Linear scan over known folders, so grouping costs folders times files.
                 boolean existingFolder = false;
                 int folderIndex = 0;
-                for (MediaFolder folder1 : mediaFolders) {
-                    if (folder1.getPath().equals(folder.getPath())) {
+                for (MediaFolder knownFolder : mediaFolders) {
+                    if (knownFolder.getPath().equals(folder.getPath())) {
                         existingFolder = true;
                         // A new folder is added without bumping its count, so the count here is
                         // one less than the files actually grouped under it, unless MediaFolder
                         // starts it at one.
-                        folder1.setNumberOfMediaFiles(folder1.getNumberOfMediaFiles() + 1);
-                        folder1.setMediaSize(folder1.getMediaSize() + file.getSize());
-                        folder1.setMediaDuration(folder1.getMediaDuration() + file.getDuration());
+                        knownFolder.setNumberOfMediaFiles(knownFolder.getNumberOfMediaFiles() + 1);
+                        knownFolder.setMediaSize(knownFolder.getMediaSize() + file.getSize());
+                        knownFolder.setMediaDuration(knownFolder.getMediaDuration() + file.getDuration());
                         mediaFilesWithFolders.get(folderIndex).add(file);
                         break;
                     }

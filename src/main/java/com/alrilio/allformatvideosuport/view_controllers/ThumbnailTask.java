@@ -49,17 +49,17 @@ public class ThumbnailTask extends AsyncTask <Void, Void, Bitmap> {
     }
 
     @Override
-    protected void onPostExecute(Bitmap s) {
+    protected void onPostExecute(Bitmap bitmap) {
         try {
             // only update if the holder still shows the same row
             if (holder.position == mPosition) {
                 // A null bitmap leaves the current image unchanged and caches nothing, so the next
                 // bind tries again.
-                if (s != null) {
-                    holder.thumbImage.setImageBitmap(s);
+                if (bitmap != null) {
+                    holder.thumbImage.setImageBitmap(bitmap);
                     // Cached only when the row is still current; a result for a row that has
                     // scrolled away is dropped.
-                    mediaFile.setThumbnailBitmap(s);
+                    mediaFile.setThumbnailBitmap(bitmap);
                 }
             }
         } catch (Exception e) {

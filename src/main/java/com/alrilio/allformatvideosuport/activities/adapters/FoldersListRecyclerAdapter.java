@@ -31,8 +31,8 @@ import java.util.ArrayList;
 public class FoldersListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     static final String TAG = "FoldersListRecycler";
     String type;
-    int position;
-    View view;
+    int clickedPosition;
+    View clickedView;
     ArrayList<Object> foldersList;
     private final int ITEM_TYPE_DATA = 0;
     private final int ITEM_TYPE_AD = 1;
@@ -79,7 +79,7 @@ public class FoldersListRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
                 public void onInterstitialDismissed(Ad ad) {
                     // The click held back while the ad showed is delivered now, using the position
                     // and view saved in onClick.
-                    listItemClickListener.onItemClicked(position, view);
+                    listItemClickListener.onItemClicked(clickedPosition, clickedView);
 
                     // Preloads the next ad so that a later click can show one.
                     interstitialAd.loadAd();
@@ -123,7 +123,7 @@ public class FoldersListRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
 
                 @Override
                 public void onAdClosed() {
-                    listItemClickListener.onItemClicked(position, view);
+                    listItemClickListener.onItemClicked(clickedPosition, clickedView);
                     requestNewInterstitial();
                 }
 
@@ -226,8 +226,8 @@ public class FoldersListRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
                 @Override
                 public void onClick(View v) {
                     // remembered for the click that is delivered after the interstitial closes
-                    FoldersListRecyclerAdapter.this.position = position;
-                    FoldersListRecyclerAdapter.this.view = v;
+                    clickedPosition = position;
+                    clickedView = v;
 
                     if (My_App.t2s_downloader_data != null && My_App.t2s_downloader_data.size() > 0) {
                         if (My_App.t2s_downloader_data.get(0).check_ad_insta.equals("admob")) {

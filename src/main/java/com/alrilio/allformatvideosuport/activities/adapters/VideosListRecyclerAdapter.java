@@ -31,7 +31,7 @@ import com.google.android.gms.ads.AdRequest;
 import java.util.ArrayList;
 
 /**
- * Each click stores its file in videoFile1 and its row in parentView, because the ad callbacks
+ * Each click stores its file in clickedVideoFile and its row in parentView, because the ad callbacks
  * replay the click after the interstitial closes; one adapter-wide copy means the last bound row
  * or last click wins.
  */
@@ -49,8 +49,8 @@ public class VideosListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
     private ListItemClickListener listItemClickListener;
     private InterstitialAd interstitialAd;
     public com.google.android.gms.ads.InterstitialAd mInterstitialAd;
-    View v1;
-    MediaFile videoFile1;
+    View clickedView;
+    MediaFile clickedVideoFile;
 
     public VideosListRecyclerAdapter(Context mContext, ArrayList<Object> moviesList, ListItemClickListener listItemClickListener) {
         this.moviesList = moviesList;
@@ -116,7 +116,7 @@ public class VideosListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
                     } else {
                         // Index comes from the file itself, not the adapter position, so ad rows
                         // mixed into the list do not shift it.
-                        listItemClickListener.onItemClicked(videoFile1.getFileIndex(), v1);
+                        listItemClickListener.onItemClicked(clickedVideoFile.getFileIndex(), clickedView);
                     }
 
                     // Loads the next interstitial right after this one closes, so the following
@@ -169,7 +169,7 @@ public class VideosListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
                     if (isMultiSelectionMode) {
                         parentView.performLongClick();
                     } else {
-                        listItemClickListener.onItemClicked(videoFile1.getFileIndex(), v1);
+                        listItemClickListener.onItemClicked(clickedVideoFile.getFileIndex(), clickedView);
                     }
 
                     requestNewInterstitial();
@@ -313,8 +313,8 @@ public class VideosListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
                 public void onClick(View v) {
                     // Stored first so that onAdClosed or onInterstitialDismissed can deliver the
                     // same file index once the ad goes away.
-                    videoFile1 = videoFile;
-                    v1 = v;
+                    clickedVideoFile = videoFile;
+                    clickedView = v;
                     VideosListRecyclerAdapter.this.parentView = parentView;
                     if (My_App.t2s_downloader_data != null && My_App.t2s_downloader_data.size() > 0) {
                         if (My_App.t2s_downloader_data.get(0).check_ad_vidlist_adapter.equals("admob")) {
@@ -327,7 +327,7 @@ public class VideosListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
                                 if (isMultiSelectionMode) {
                                     parentView.performLongClick();
                                 } else {
-                                    listItemClickListener.onItemClicked(videoFile1.getFileIndex(), v1);
+                                    listItemClickListener.onItemClicked(clickedVideoFile.getFileIndex(), clickedView);
                                 }
 
                             }
@@ -340,7 +340,7 @@ public class VideosListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
                                 if (isMultiSelectionMode) {
                                     parentView.performLongClick();
                                 } else {
-                                    listItemClickListener.onItemClicked(videoFile1.getFileIndex(), v1);
+                                    listItemClickListener.onItemClicked(clickedVideoFile.getFileIndex(), clickedView);
                                 }
                             }
 
@@ -348,21 +348,21 @@ public class VideosListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
                             if (isMultiSelectionMode) {
                                 parentView.performLongClick();
                             } else {
-                                listItemClickListener.onItemClicked(videoFile1.getFileIndex(), v1);
+                                listItemClickListener.onItemClicked(clickedVideoFile.getFileIndex(), clickedView);
                             }
 
                         } else {
                             if (isMultiSelectionMode) {
                                 parentView.performLongClick();
                             } else {
-                                listItemClickListener.onItemClicked(videoFile1.getFileIndex(), v1);
+                                listItemClickListener.onItemClicked(clickedVideoFile.getFileIndex(), clickedView);
                             }
                         }
                     } else {
                         if (isMultiSelectionMode) {
                             parentView.performLongClick();
                         } else {
-                            listItemClickListener.onItemClicked(videoFile1.getFileIndex(), v1);
+                            listItemClickListener.onItemClicked(clickedVideoFile.getFileIndex(), clickedView);
                         }
                     }
 

@@ -149,27 +149,27 @@ public class AllAudiosFragment extends Fragment implements ListItemClickListener
         if (mediaCursor != null && count > 0) {
             while (mediaCursor.moveToNext()) {
 
-                MediaFile Model_Video = new MediaFile();
+                MediaFile mediaFile = new MediaFile();
                 String filePath=  mediaCursor.getString(mediaCursor.getColumnIndex(MediaStore.Audio.Media.DATA));
                 String fileName= mediaCursor.getString(mediaCursor.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME));
 
-                Model_Video.setId(mediaCursor.getInt(mediaCursor.getColumnIndex(MediaStore.Audio.Media._ID)));
-                Model_Video.setSize(mediaCursor.getLong(mediaCursor.getColumnIndex(MediaStore.Audio.Media.SIZE)));
-                Model_Video.setDuration(mediaCursor.getInt(mediaCursor.getColumnIndex(MediaStore.Audio.Media.DURATION)));
-                Model_Video.setArtist(mediaCursor.getString(mediaCursor.getColumnIndex(MediaStore.Audio.Media.ARTIST)));
-                Model_Video.setAlbum(mediaCursor.getString(mediaCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM)));
+                mediaFile.setId(mediaCursor.getInt(mediaCursor.getColumnIndex(MediaStore.Audio.Media._ID)));
+                mediaFile.setSize(mediaCursor.getLong(mediaCursor.getColumnIndex(MediaStore.Audio.Media.SIZE)));
+                mediaFile.setDuration(mediaCursor.getInt(mediaCursor.getColumnIndex(MediaStore.Audio.Media.DURATION)));
+                mediaFile.setArtist(mediaCursor.getString(mediaCursor.getColumnIndex(MediaStore.Audio.Media.ARTIST)));
+                mediaFile.setAlbum(mediaCursor.getString(mediaCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM)));
 
                 // fileIndex is the row's position in query order. It is the key later used to find
                 // the same item in videoListWithoutAds.
-                Model_Video.setFileIndex(fileIndex);
-                Model_Video.setFileName(fileName);
-                Model_Video.setPath(filePath);
+                mediaFile.setFileIndex(fileIndex);
+                mediaFile.setFileName(fileName);
+                mediaFile.setPath(filePath);
                 // The folder is the path before its last "/".
                 // Example: "/sdcard/Music/song.mp3" gives "/sdcard/Music", named "Music".
-                Model_Video.setFolderPath(filePath.substring(0, filePath.lastIndexOf("/")));
-                Model_Video.setFolderName(Model_Video.getFolderPath().substring(Model_Video.getFolderPath().lastIndexOf("/") + 1));
-                videoList.add(Model_Video);
-                videoListWithoutAds.add(Model_Video);
+                mediaFile.setFolderPath(filePath.substring(0, filePath.lastIndexOf("/")));
+                mediaFile.setFolderName(mediaFile.getFolderPath().substring(mediaFile.getFolderPath().lastIndexOf("/") + 1));
+                videoList.add(mediaFile);
+                videoListWithoutAds.add(mediaFile);
                 fileIndex++;
             }
         }

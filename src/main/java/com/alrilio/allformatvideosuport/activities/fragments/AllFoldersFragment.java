@@ -159,8 +159,8 @@ public class AllFoldersFragment extends Fragment implements ListItemClickListene
         input.setSelection(input.getText().length());
         // Set listener for the positive button. We do this to prevent dialog dismiss
         // when entered inputs are invalid.
-        Button postive = (dialog).getButton(AlertDialog.BUTTON_POSITIVE);
-        postive.setOnClickListener(new View.OnClickListener() {
+        Button positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Boolean dismiss = false;
@@ -298,7 +298,7 @@ public class AllFoldersFragment extends Fragment implements ListItemClickListene
 
     private void init_phone_video_grid() {
         System.gc();
-        String[] img = {MediaStore.Video.Media._ID,
+        String[] proj = {MediaStore.Video.Media._ID,
                 MediaStore.Video.Media.DATA, MediaStore.Video.Media.DISPLAY_NAME,
                 MediaStore.Video.Media.SIZE, MediaStore.Audio.Media.DURATION};
         // The previous load's cursor is done with, so it is closed rather than left to the
@@ -309,7 +309,7 @@ public class AllFoldersFragment extends Fragment implements ListItemClickListene
         }
         // The query has no selection or sort order, so rows come in provider order and that order
         // decides folder and file indexes.
-        mediaCursor = getActivity().managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, img, null, null, null);
+        mediaCursor = getActivity().managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, proj, null, null, null);
         // The count is read before building folders; setMediaFolderData only walks the cursor when
         // it is positive. A null cursor counts as none.
         count = mediaCursor == null ? 0 : mediaCursor.getCount();
