@@ -144,9 +144,8 @@ public class VideoSearchResultsActivity extends AppCompatActivity {
                 for (MediaFolder knownFolder : mediaFolders) {
                     if (knownFolder.getPath().equals(folder.getPath())) {
                         existingFolder = true;
-                        // A new folder is added without bumping its count, so the count here is
-                        // one less than the files actually grouped under it, unless MediaFolder
-                        // starts it at one.
+                        // A new folder is added without bumping its count, as MediaFolder starts
+                        // it at one for that first file; each further file adds one here.
                         knownFolder.setNumberOfMediaFiles(knownFolder.getNumberOfMediaFiles() + 1);
                         knownFolder.setMediaSize(knownFolder.getMediaSize() + file.getSize());
                         knownFolder.setMediaDuration(knownFolder.getMediaDuration() + file.getDuration());
