@@ -31,9 +31,9 @@ import com.google.android.gms.ads.AdRequest;
 import java.util.ArrayList;
 
 /**
- * Each click stores its file in clickedVideoFile and its row in parentView, because the ad callbacks
- * replay the click after the interstitial closes; one adapter-wide copy means the last bound row
- * or last click wins.
+ * Each click stores its file in clickedVideoFile and its row in parentView, because the ad
+ * callbacks replay the click after the interstitial closes; one adapter-wide copy means the last
+ * bound row or last click wins.
  */
 public class VideosListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     static final String TAG = "VideosListRecycler";
