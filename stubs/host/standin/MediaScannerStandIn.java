@@ -2,8 +2,11 @@
 // ACTION_MEDIA_SCANNER_SCAN_FILE broadcasts as the platform's media provider does for a rename.
 // When a scanned path no longer exists and the next scanned path does, the media store rows at
 // the old path (for a folder, every row under it) move to the new path: _data follows, and for a
-// renamed file _display_name too; size, duration, artist and album stay. Like the platform's
-// scanner it takes file:// URIs only. AppDriver.prepareHost registers it beside MediaStoreProvider.
+// renamed file _display_name too; size, duration, artist and album stay. What Robolectric's
+// decoder (ShadowMediaPlayer) and metadata reader (ShadowMediaMetadataRetriever) knew of a moved
+// file at its old path, they know at the new one: its length, its frame size, or that it can't be
+// read. Like the platform's scanner it takes file:// URIs only. AppDriver.prepareHost registers it
+// beside MediaStoreProvider.
 package standin;
 
 import android.content.BroadcastReceiver;
@@ -13,8 +16,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.provider.MediaStore;
+
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 
@@ -48,13 +56,31 @@ public class MediaScannerStandIn extends BroadcastReceiver {
         try (Cursor rows = resolver.query(store, columns, MediaStore.MediaColumns.DATA + " = ? OR " + underFrom,
                 new String[]{from, String.valueOf(from.length() + 1), from + "/"}, null)) {
             while (rows.moveToNext()) {
-                String data = rows.getString(1);
+                String data = rows.getString(1), moved = to + data.substring(from.length());
                 ContentValues values = new ContentValues();
-                values.put(MediaStore.MediaColumns.DATA, to + data.substring(from.length()));
+                values.put(MediaStore.MediaColumns.DATA, moved);
                 if (data.equals(from))
                     values.put(MediaStore.MediaColumns.DISPLAY_NAME, new File(to).getName());
                 resolver.update(store, values, MediaStore.MediaColumns._ID + " = ?", new String[]{rows.getString(0)});
+                tellHost(data, moved);
             }
         }
+    }
+
+    /** What the host's decoder and metadata reader knew of the file at from, they know at to. */
+    private static void tellHost(String from, String to) {
+        ShadowMediaPlayer.MediaInfo length = ShadowMediaPlayer.getMediaInfo(DataSource.toDataSource(from));
+        if (length != null)
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(to), length);
+        MediaMetadataRetriever known = new MediaMetadataRetriever();
+        try {
+            known.setDataSource(from);
+        } catch (RuntimeException unreadable) {
+            ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(to), unreadable);
+            return;
+        }
+        for (int key : new int[]{MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT})
+            if (known.extractMetadata(key) != null)
+                ShadowMediaMetadataRetriever.addMetadata(to, key, known.extractMetadata(key));
     }
 }
