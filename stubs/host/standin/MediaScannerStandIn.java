@@ -79,8 +79,10 @@ public class MediaScannerStandIn extends BroadcastReceiver {
             ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(to), unreadable);
             return;
         }
-        for (int key : new int[]{MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT})
-            if (known.extractMetadata(key) != null)
-                ShadowMediaMetadataRetriever.addMetadata(to, key, known.extractMetadata(key));
+        for (int key : new int[]{MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT}) {
+            String value = known.extractMetadata(key);
+            if (value != null)
+                ShadowMediaMetadataRetriever.addMetadata(to, key, value);
+        }
     }
 }
